@@ -2,9 +2,10 @@
  * Stand-in for the event's backend: the PHP pages the app calls (visitors, password mail, device
  * ids, questions, feedback, the event tables and their images) can't be had here, so this small
  * server answers them. It routes by path whatever the host (stubs/hosts points every host the app
- * names at 127.0.0.1), keeps what it is sent in memory, and serves the event from stubs/dados.json
- * and the images from stubs/img/. HTTP on 127.0.0.1:80; HTTPS on 127.0.0.1:443 with the key in the
- * PKCS12 store named by javax.net.ssl.trustStore (password javax.net.ssl.trustStorePassword).
+ * names at this machine), keeps what it is sent in memory, and serves the event from stubs/dados.json
+ * and the images from stubs/img/. It listens where the hosts file puts the app's hosts (127.0.0.1):
+ * HTTP on port 80; HTTPS on 443 with the key in the PKCS12 store named by javax.net.ssl.trustStore
+ * (password javax.net.ssl.trustStorePassword).
  */
 package br.com.bratevan.cbu2015.stubs;
 
@@ -21,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,7 @@ import javax.net.ssl.SSLContext;
 public class ServidorEventos {
 
     private static final String PHP = "/app/cbu2015/php/";
+    private static final String HOST = "www.servidor-eventos.example";
 
     private final Path pasta;
     private HttpServer http;
@@ -63,7 +66,7 @@ public class ServidorEventos {
         limpar();
     }
 
-    /** Starts on 127.0.0.1:80 and :443 with the data of the folder in property stubs.pasta (default "stubs"). */
+    /** Starts on ports 80 and 443 with the data of the folder in property stubs.pasta (default "stubs"). */
     public static ServidorEventos iniciar() throws Exception {
         return iniciar(Paths.get(System.getProperty("stubs.pasta", "stubs")), 80, 443);
     }
@@ -72,13 +75,13 @@ public class ServidorEventos {
     public static ServidorEventos iniciar(Path pasta, int portaHttp, int portaHttps) throws Exception {
         ServidorEventos s = new ServidorEventos(pasta);
         s.executor = Executors.newFixedThreadPool(4);
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", portaHttp), 0);
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), portaHttp), 0);
         s.http.createContext("/", s::atender);
         s.http.setExecutor(s.executor);
         s.http.start();
         String loja = System.getProperty("javax.net.ssl.trustStore");
         if (portaHttps >= 0 && loja != null) {
-            s.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", portaHttps), 0);
+            s.https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), portaHttps), 0);
             s.https.setHttpsConfigurator(new HttpsConfigurator(contextoTls(loja,
                     System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray())));
             s.https.createContext("/", s::atender);
@@ -388,7 +391,7 @@ public class ServidorEventos {
         Path pasta = Paths.get(args.length > 0 ? args[0] : System.getProperty("stubs.pasta", "stubs"));
         ServidorEventos s = iniciar(pasta, 80, 443);
         Runtime.getRuntime().addShutdownHook(new Thread(s::parar));
-        System.out.println("ServidorEventos: http://127.0.0.1:80" + (s.https != null ? " and https://127.0.0.1:443" : "")
+        System.out.println("ServidorEventos: " + InetAddress.getByName(HOST) + " ports 80" + (s.https != null ? " and 443" : "")
                 + ", data " + pasta.toAbsolutePath());
         if (System.in.read() >= 0) System.exit(0);
         Thread.currentThread().join();

@@ -1,0 +1,123 @@
+package br.com.bratevan.cbu2015;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import br.com.bratevan.cbu2015.bean.ConexaoServidor;
+import br.com.bratevan.cbu2015.bean.MeuSingleton;
+import br.com.bratevan.cbu2015.stubs.ServidorEventos;
+import br.com.bratevan.cbu2015.ui.AtividadePrincipal;
+import br.com.bratevan.cbu2015.ui.AtividadeSplash2;
+
+/** Test support: the stand-in server, and the app driven from its launcher as a person would. */
+public class Roteiro {
+
+    public static final String EMAIL = "ana@exemplo.com", SENHA = "segredo1";
+    private static ServidorEventos servidor;
+
+    /** The stand-in server, started once, with its data as in stubs/ and nothing kept; a fresh app state. */
+    public static ServidorEventos servidor() throws Exception {
+        if (servidor == null) {
+            servidor = ServidorEventos.iniciar();
+        } else {
+            servidor.limpar();
+        }
+        Constructor<MeuSingleton> novo = MeuSingleton.class.getDeclaredConstructor();
+        novo.setAccessible(true);
+        MeuSingleton.instance = novo.newInstance();
+        return servidor;
+    }
+
+    /** Runs the main looper until the condition holds: the app's AsyncTasks run on real threads. */
+    public static void esperar(Callable<Boolean> condicao) throws Exception {
+        long fim = System.currentTimeMillis() + 30000;
+        while (!condicao.call()) {
+            if (System.currentTimeMillis() > fim) {
+                throw new AssertionError("tempo esgotado");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an alert with this message and returns it. */
+    public static AlertDialog alerta(final String mensagem) throws Exception {
+        esperar(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && mensagem.equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps a button of the dialog (BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL). */
+    public static void tocar(AlertDialog dialogo, int botao) {
+        dialogo.getButton(botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app from its launcher: the splash, its 3 s, then the screen it opens. */
+    public static Activity iniciarApp() {
+        Activity splash = Robolectric.setupActivity(AtividadeSplash2.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return proxima(splash);
+    }
+
+    /** Starts the activity that this one started, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T proxima(Activity atual) {
+        Intent intent = shadowOf(atual).getNextStartedActivity();
+        assertNotNull("nenhuma tela aberta", intent);
+        try {
+            Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(classe, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void digitar(Activity tela, int id, String texto) {
+        ((EditText) tela.findViewById(id)).setText(texto);
+    }
+
+    /** An account on the server, as the register screen makes it. */
+    public static void cadastrar(String nome, String email, String senha) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("condicao", "insereCadastro");
+        p.put("email", email);
+        p.put("senha", senha);
+        p.put("nome", nome);
+        p.put("telefone", "(55) (11) 99999-0000");
+        ConexaoServidor.executaHttpPostParametros("https://www.app-servidor.example/app/cbu2015/php/cbu2015_visitantes.php",
+                p, RuntimeEnvironment.getApplication());
+    }
+
+    /** From the launcher: registered, logged in, and the first load of the event data done. */
+    public static AtividadePrincipal entrar() throws Exception {
+        cadastrar("Ana", EMAIL, SENHA);
+        final Activity login = iniciarApp();
+        digitar(login, R.id.etEmail, EMAIL);
+        digitar(login, R.id.etSenha, SENHA);
+        login.findViewById(R.id.btEntrar).performClick();
+        esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AtividadePrincipal principal = proxima(login);
+        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        return principal;
+    }
+}
