@@ -175,7 +175,6 @@ public class AtividadePrincipal extends AppCompatActivity {
         MeuSingleton.instance.chamouMostrarActionSend = false;
         mTitle = mDrawerTitle = getResources().getString(R.string.app_name);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
 
         left_drawer = (LinearLayout) findViewById(R.id.left_drawer);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import br.com.bratevan.cbu2015.R;
 import br.com.bratevan.cbu2015.bean.Conteudo;
+import br.com.bratevan.cbu2015.bean.DelegateAtividadePrincipal;
 import br.com.bratevan.cbu2015.bean.Expositor;
 import br.com.bratevan.cbu2015.bean.GoogleAnalyticsApp;
 import br.com.bratevan.cbu2015.bean.GoogleAnalyticsApp.TrackerName;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Shows the fair floor plan. Tapping an area opens its bubble, and tapping the bubble opens that
  * exhibitor.
  */
-public class Planta_Feira_Fragment extends Fragment {
+public class Planta_Feira_Fragment extends Fragment implements DelegateAtividadePrincipal {
 	
 	private ImageMap mImageMap;
 
@@ -109,6 +110,11 @@ public class Planta_Feira_Fragment extends Fragment {
   	public void onPrepareOptionsMenu(Menu menu) {  
 	  // Clears the menu so this screen shows no action items.
 	  menu.clear();
+	}
+
+	@Override
+	public void avisoAtualizacaoAcabou() {
+		// No banner on the floor plan: nothing to rebuild.
 	}
 
    

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import br.com.bratevan.cbu2015.R;
 import br.com.bratevan.cbu2015.bean.ControladorViewBanner;
+import br.com.bratevan.cbu2015.bean.DelegateAtividadePrincipal;
 import br.com.bratevan.cbu2015.bean.GoogleAnalyticsApp;
 import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.bean.Trabalho;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTextListener, AdapterView.OnItemClickListener{
+public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTextListener, AdapterView.OnItemClickListener, DelegateAtividadePrincipal{
 	
 	private SearchView searchView;
 	private ListView listView;
@@ -398,6 +399,11 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
 		transaction.replace(R.id.frame_container, novoFragmento);
 		transaction.addToBackStack(null);
 		transaction.commit();
+	}
+
+	@Override
+	public void avisoAtualizacaoAcabou() {
+		new ControladorViewBanner(viewbanner, context, getActivity().getSupportFragmentManager());
 	}
 
 	/**
