@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.bratevan.cbu2015.bean.ConexaoServidor;
@@ -38,10 +39,15 @@ public class Roteiro {
         } else {
             servidor.limpar();
         }
+        novoProcesso();
+        return servidor;
+    }
+
+    /** The app's shared state as a new process has it. */
+    public static void novoProcesso() throws Exception {
         Constructor<MeuSingleton> novo = MeuSingleton.class.getDeclaredConstructor();
         novo.setAccessible(true);
         MeuSingleton.instance = novo.newInstance();
-        return servidor;
     }
 
     /** Runs the main looper until the condition holds: the app's AsyncTasks run on real threads. */
@@ -79,6 +85,9 @@ public class Roteiro {
         return proxima(splash);
     }
 
+    /** The lifecycle of the last activity that proxima started. */
+    public static ActivityController<? extends Activity> controle;
+
     /** Starts the activity that this one started, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T proxima(Activity atual) {
@@ -86,7 +95,9 @@ public class Roteiro {
         assertNotNull("nenhuma tela aberta", intent);
         try {
             Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(classe, intent).setup().get();
+            ActivityController<T> c = Robolectric.buildActivity(classe, intent).setup();
+            controle = c;
+            return c.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -108,15 +119,20 @@ public class Roteiro {
                 p, RuntimeEnvironment.getApplication());
     }
 
-    /** From the launcher: registered, logged in, and the first load of the event data done. */
-    public static AtividadePrincipal entrar() throws Exception {
+    /** From the launcher: registered and logged in; returns the login screen, which has opened the main one. */
+    public static Activity logar() throws Exception {
         cadastrar("Ana", EMAIL, SENHA);
         final Activity login = iniciarApp();
         digitar(login, R.id.etEmail, EMAIL);
         digitar(login, R.id.etSenha, SENHA);
         login.findViewById(R.id.btEntrar).performClick();
         esperar(() -> shadowOf(login).peekNextStartedActivity() != null);
-        AtividadePrincipal principal = proxima(login);
+        return login;
+    }
+
+    /** From the launcher: registered, logged in, and the first load of the event data done. */
+    public static AtividadePrincipal entrar() throws Exception {
+        AtividadePrincipal principal = proxima(logar());
         esperar(() -> MeuSingleton.instance.listaBanners != null);
         return principal;
     }

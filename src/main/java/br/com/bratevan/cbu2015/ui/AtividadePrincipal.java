@@ -1502,7 +1502,6 @@ public class AtividadePrincipal extends AppCompatActivity {
                 if ((arrayTabelaAtualizadas != null &&
                         arrayTabelaAtualizadas.contains("Conteudo")) ||
                         !leuAtualizacao && conexaoInternet.isOnline(context)) {
-                    if (contadorAtualizadas > 0) {
                         String[] arrayResultadosSQLite = datasource.buscarJson("Conteudo");
                         String novoJson = jsonArray.toString();
                         String[] valores = new String[]{arrayResultadosSQLite[0], novoJson,
@@ -1510,7 +1509,6 @@ public class AtividadePrincipal extends AppCompatActivity {
                         if (valores.length > 0) {
                             datasource.atualizarJson(valores);
                         }
-                    }
                 }
 
                 return listaConteudo;
