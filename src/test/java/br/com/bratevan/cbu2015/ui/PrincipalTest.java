@@ -3,7 +3,6 @@ package br.com.bratevan.cbu2015.ui;
 import static br.com.bratevan.cbu2015.Roteiro.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,7 @@ public class PrincipalTest {
         return rede;
     }
 
-    /** Taps drawer row i (the list's header is row 0). */
+    /** Taps the drawer row with this title. */
     private static void escolher(AtividadePrincipal principal, String titulo) {
         ListView lista = (ListView) principal.findViewById(R.id.list_slidermenu);
         for (int i = 1; i < lista.getCount(); i++) {
@@ -184,7 +183,8 @@ public class PrincipalTest {
         assertEquals("BV", conteudo.getArguments().getString("conteudo"));
         assertEquals("BOAS-VINDAS", principal.getSupportActionBar().getTitle().toString());
 
-        lista.getAdapter().getView(0, null, lista);
+        lista.getAdapter().getView(0, null, lista).performClick();
+        assertEquals(principal.getString(R.string.siteMenu), tela(principal).getArguments().getString("url"));
         principal.findViewById(R.id.drawer_bottom_image).performClick();
         Fragment web = tela(principal);
         assertEquals(principal.getString(R.string.siteMenu2), web.getArguments().getString("url"));
