@@ -229,13 +229,9 @@ public class ExpositorAdapter extends BaseAdapter {
         } else {
             for (Expositor ex : expositoresTodos) {
                 String s = ex.produtos;
-                // Category names can themselves contain ", ", so that sequence is protected with
-                // '#' before splitting on bare commas and restored afterwards. For example, "A,
-                // B,C" becomes "A#B,C", which splits into ["A#B", "C"] and is read as the
-                // categories "A, B" and "C".
-                String[] ar = s.replace(", ", "#").split(",");
+                // Categories are '|'-separated, as AtividadePrincipal splits them to build the list.
+                String[] ar = s.split("[|]");
                 for (String s2 : ar) {
-                    s2 = s2.replace("#", ", ");
                     if (s2.equals(categoria)) {
                         expositores.add(ex);
                     }

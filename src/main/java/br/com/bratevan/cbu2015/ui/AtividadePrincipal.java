@@ -1164,7 +1164,7 @@ public class AtividadePrincipal extends AppCompatActivity {
                             expositores.add(ex);
                             String[] ar = ex.produtos.split("[|]");
                             for (String str : ar) {
-                                if (str.length() > 0) {
+                                if (str.length() > 0 && !listCategorias.contains(str)) {
                                     listCategorias.add(str);
                                 }
                             }

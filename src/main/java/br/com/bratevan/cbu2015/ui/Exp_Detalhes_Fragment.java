@@ -129,7 +129,7 @@ public class Exp_Detalhes_Fragment extends Fragment implements View.OnClickListe
             }
         }
 
-        // Set by Notas and by the contact row click before leaving. It overrides the "expo"
+        // Set by Notas and by the Site contact row before leaving. It overrides the "expo"
         // argument when this screen is shown again from the back stack, and is cleared so it is
         // used once.
         if(MeuSingleton.instance.expositor!=null){
@@ -595,9 +595,10 @@ public class Exp_Detalhes_Fragment extends Fragment implements View.OnClickListe
             // Remembered in the instance, so when the view is rebuilt after returning, the
             // previous tab is clicked again.
             voltouSiteContato = true;
+            // Handed over so that coming back to this screen shows the same exhibitor (only the
+            // site leaves it; set on the other rows it would override the next exhibitor opened).
+            MeuSingleton.instance.expositor = expositor;
         }
-        // Handed over so that coming back to this screen shows the same exhibitor.
-        MeuSingleton.instance.expositor = expositor;
     }
 
     /**

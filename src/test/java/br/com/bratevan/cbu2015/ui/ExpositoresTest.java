@@ -1,0 +1,214 @@
+package br.com.bratevan.cbu2015.ui;
+
+import static br.com.bratevan.cbu2015.Roteiro.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import br.com.bratevan.cbu2015.R;
+import br.com.bratevan.cbu2015.bean.MenuApp;
+import br.com.bratevan.cbu2015.bean.MeuSingleton;
+import br.com.bratevan.cbu2015.model.ImageMap;
+
+/** Exhibitors A to Z, their detail, and the floor plan, from the drawer against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpositoresTest {
+
+    @Before
+    public void iniciar() throws Exception {
+        servidor();
+    }
+
+    /** Opens the drawer row with this title (the list's header is row 0) and returns the screen. */
+    static Fragment abrir(AtividadePrincipal principal, String titulo) {
+        ListView menu = (ListView) principal.findViewById(R.id.list_slidermenu);
+        for (MenuApp m : MeuSingleton.instance.listaMenu) {
+            if (titulo.equals(m.tituloMenu)) {
+                int i = MeuSingleton.instance.listaMenu.indexOf(m) + 1;
+                menu.performItemClick(null, i, i);
+            }
+        }
+        return tela(principal);
+    }
+
+    static Fragment tela(AtividadePrincipal principal) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    static MenuItem item(AtividadePrincipal principal, int id) {
+        return ((Toolbar) principal.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    static View linha(ListView lista, int i) {
+        return lista.getAdapter().getView(i, null, lista);
+    }
+
+    static void tocarLinha(ListView lista, int i) {
+        lista.performItemClick(linha(lista, i), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String texto(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of view id (android.R.id.text1 for plain rows) in every row of the list. */
+    static List<String> textos(ListView lista, int id) {
+        List<String> t = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            t.add(texto(linha(lista, i), id));
+        }
+        return t;
+    }
+
+    static ListView lista(Fragment tela, int id) {
+        return (ListView) tela.getView().findViewById(id);
+    }
+
+    @Test
+    public void listaDeAaZBuscaEFiltroPorCategoria() throws Exception {
+        AtividadePrincipal principal = entrar();
+        Fragment exp = abrir(principal, "Expositores");
+        ListView lista = lista(exp, R.id.listView);
+        assertEquals(asList("Alfa Médica", "Beta Pharma", "Delta Editora", "Gama Lasers", "Ômega Saúde"),
+                textos(lista, R.id.item_tvNomeExp));
+        View gama = linha(lista, 3);
+        assertEquals("Estande A3", texto(gama, R.id.tvEstandeExp));
+        assertEquals("G", ((TextView) ((ViewGroup) gama.findViewById(R.id.section)).getChildAt(0)).getText());
+
+        SearchView busca = (SearchView) item(principal, R.id.menu_pesquisa).getActionView();
+        busca.setQuery("estande b", false);
+        assertEquals(asList("Delta Editora", "Ômega Saúde"), textos(lista, R.id.item_tvNomeExp));
+        busca.setQuery("omega", false);
+        assertEquals(asList("Ômega Saúde"), textos(lista, R.id.item_tvNomeExp));
+        busca.setQuery("", false);
+
+        // Each category once; choosing one shows the exhibitors that have it among theirs.
+        exp.onOptionsItemSelected(item(principal, R.id.menu_filtro));
+        ListView categorias = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewCateg);
+        assertEquals(asList("Cateteres", "Equipamentos", "Lasers", "Livros", "Medicamentos"),
+                textos(categorias, android.R.id.text1));
+        tocarLinha(categorias, 1);
+        assertEquals(asList("Alfa Médica", "Gama Lasers"), textos(lista, R.id.item_tvNomeExp));
+        busca.setQuery("gama", false);
+        assertEquals(asList("Gama Lasers"), textos(lista, R.id.item_tvNomeExp));
+    }
+
+    @Test
+    public void detalheContatosPerfilFavoritoESetas() throws Exception {
+        AtividadePrincipal principal = entrar();
+        ListView lista = lista(abrir(principal, "Expositores"), R.id.listView);
+        tocarLinha(lista, 0);
+        View det = tela(principal).getView();
+        assertEquals("Alfa Médica", texto(det, R.id.tvNomeExp));
+        assertEquals("Estande A1", texto(det, R.id.tvEstandeExp));
+        det.findViewById(R.id.btnFavExp).performClick();
+        assertFalse(det.findViewById(R.id.btnEsqNav).isEnabled());
+        det.findViewById(R.id.btnDirNav).performClick();
+        assertEquals("Beta Pharma", texto(det, R.id.tvNomeExp));
+        assertFalse(det.findViewById(R.id.btnFavExp).isSelected());
+        det.findViewById(R.id.imageButtonNotas).performClick();
+        assertTrue(tela(principal) instanceof Notas_fragment);
+        principal.onBackPressed();
+        det = tela(principal).getView();
+        ListView contatos = (ListView) det.findViewById(R.id.listContatosExp);
+        assertEquals(asList("Nome", "Email", "Site", "Telefone"), textos(contatos, R.id.tvNomePalesPrg));
+        tocarLinha(contatos, 2);
+        Fragment web = tela(principal);
+        assertEquals("http://www.site.example/beta",
+                shadowOf((WebView) web.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        principal.onBackPressed();
+        det = tela(principal).getView();
+        assertEquals("Beta Pharma", texto(det, R.id.tvNomeExp));
+
+        contatos = (ListView) det.findViewById(R.id.listContatosExp);
+        tocarLinha(contatos, 1);
+        Intent email = shadowOf(principal).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, email.getAction());
+        assertArrayEquals(new String[]{"contato@beta.example"},
+                ((Intent) email.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL));
+        tocarLinha(contatos, 3);
+        Intent ligar = shadowOf(principal).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, ligar.getAction());
+        assertEquals("tel:1130001002", ligar.getDataString());
+        det.findViewById(R.id.btnPerfilExp).performClick();
+        assertTrue(shadowOf((WebView) det.findViewById(R.id.wbPerfil)).getLastLoadDataWithBaseURL().data
+                .endsWith("<p>Medicamentos para o trato urinário.</p>"));
+        assertEquals("- Medicamentos\n", texto(det, R.id.tvProdutos));
+        det.findViewById(R.id.imageButtonShare).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(principal).getNextStartedActivity().getAction());
+
+        // Back in the list the favourite is highlighted; the exhibitor opened next is the one tapped.
+        principal.onBackPressed();
+        lista = lista(tela(principal), R.id.listView);
+        assertEquals(Color.parseColor("#FFF3D6"), ((ColorDrawable) linha(lista, 0).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) linha(lista, 1).getBackground()).getColor());
+        tocarLinha(lista, 3);
+        assertEquals("Gama Lasers", texto(tela(principal).getView(), R.id.tvNomeExp));
+    }
+
+    static void tocarEm(ImageMap mapa, float x, float y) {
+        mapa.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapa.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void plantaAbreOExpositorPeloBalao() throws Exception {
+        AtividadePrincipal principal = entrar();
+        ImageMap mapa = (ImageMap) abrir(principal, "Planta da feira").getView().findViewById(R.id.imagemap);
+        assertEquals(600, mapa.getDrawable().getIntrinsicWidth());
+        tocarEm(mapa, 250, 200);
+        tocarEm(mapa, 100, 60);
+        assertTrue(tela(principal) instanceof Planta_Feira_Fragment);
+
+        // Dragged 200 px to the left, stand A3 (460,70 to 540,130) is under x 300; its bubble above it.
+        mapa.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        mapa.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        mapa.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertEquals(-200, mapa.mScrollLeft);
+        tocarEm(mapa, 300, 100);
+        tocarEm(mapa, 300, 60);
+        View det = tela(principal).getView();
+        assertEquals("Gama Lasers", texto(det, R.id.tvNomeExp));
+        assertEquals(View.GONE, det.findViewById(R.id.layoutBarra).getVisibility());
+    }
+
+    @Test
+    public void mapaDoDetalheCentraNoEstandeEAbreOutroPeloBalao() throws Exception {
+        AtividadePrincipal principal = entrar();
+        tocarLinha(lista(abrir(principal, "Expositores"), R.id.listView), 3);
+        ImageMap mapa = (ImageMap) tela(principal).getView().findViewById(R.id.ivMapa);
+        // Gama's centre (500,100) as near the middle of the map as the image's edge allows.
+        assertEquals(Math.max(mapa.getWidth() - 600, mapa.getWidth() / 2 - 500), mapa.mScrollLeft);
+        assertEquals(0, mapa.mScrollTop);
+        tocarEm(mapa, mapa.mScrollLeft + 300, 100);
+        tocarEm(mapa, mapa.mScrollLeft + 300, 60);
+        assertEquals("Beta Pharma", texto(tela(principal).getView(), R.id.tvNomeExp));
+    }
+}
