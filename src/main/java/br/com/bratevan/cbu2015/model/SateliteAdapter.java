@@ -84,11 +84,11 @@ public class SateliteAdapter extends BaseAdapter {
         //Verifica se um deles foi selecionado
         boolean checkSat=preferencias.getBoolean(("CheckBoxValorSatelite"+satelite.id),false);
         // If this item's own CheckBoxValorSatelite flag is unset, each satellite with the same
-        // titulo is checked under its CheckBoxValorPrg key. The loop stops at the first true flag.
+        // titulo is checked under its own CheckBoxValorSatelite key. The loop stops at the first true flag.
         if(checkSat==false){
         for (Satelite sat : MeuSingleton.instance.listaSatelite) {
             if (sat.titulo.equals(satelite.titulo)) {
-                checkSat = preferencias.getBoolean(("CheckBoxValorPrg" + sat.id), false);
+                checkSat = preferencias.getBoolean(("CheckBoxValorSatelite" + sat.id), false);
                 if (checkSat == true) {
                     break;
                 }

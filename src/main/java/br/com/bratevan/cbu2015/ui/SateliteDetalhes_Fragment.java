@@ -273,7 +273,7 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Request code 0 matches both requestPermissions calls in this class.
-        if (requestCode == 0 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             criarOuRemoverEventoCalendário(acaoCalendarioRequerida);
         }
     }
@@ -284,11 +284,12 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
         acaoCalendarioRequerida = acao;
         if (Build.VERSION.SDK_INT >= 23) {
             if (ActivityCompat.checkSelfPermission(getActivity(),
-                    Manifest.permission_group.CALENDAR)
+                    Manifest.permission.WRITE_CALENDAR)
                     != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission_group.CALENDAR},
+                // Asked by the fragment, so that its onRequestPermissionsResult gets the answer.
+                requestPermissions(
+                        new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
                         0);
             } else {
                 temPermissaoCalendario = true;
@@ -392,9 +393,9 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
     private void criarAlarmeEvento(int eventoID) {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission_group.CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission_group.CALENDAR}, 0);
+                requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 0);
             }
 
         }
@@ -415,13 +416,21 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
         Programa prgSelecionado = null;
         Satelite palestranteSelecionado = listaPalestrantes.get(i);
 
-        // Takes the first programme entry with the same speaker name. If none matches, null is
-        // passed in the bundle.
+        // Takes the first programme entry with the same speaker name. If none matches (he speaks
+        // only at symposia), an entry is made of the satellite's speaker data.
         for (Programa programa : MeuSingleton.instance.listProgramacaoTotal) {
             if (programa.nomePales.equals(palestranteSelecionado.nomePales)) {
                 prgSelecionado = programa;
                 break;
             }
+        }
+        if (prgSelecionado == null) {
+            prgSelecionado = new Programa();
+            prgSelecionado.nomePales = palestranteSelecionado.nomePales;
+            prgSelecionado.empresa = palestranteSelecionado.empresa;
+            prgSelecionado.email = palestranteSelecionado.email;
+            prgSelecionado.minicv = palestranteSelecionado.minicv;
+            prgSelecionado.foto = palestranteSelecionado.foto;
         }
 
         bundle.putParcelable("prg", prgSelecionado);

@@ -1,0 +1,135 @@
+package br.com.bratevan.cbu2015.ui;
+
+import static br.com.bratevan.cbu2015.Roteiro.*;
+import static br.com.bratevan.cbu2015.ui.ExpositoresTest.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+
+import br.com.bratevan.cbu2015.R;
+import br.com.bratevan.cbu2015.stubs.CalendarioProvider;
+import br.com.bratevan.cbu2015.stubs.ServidorEventos;
+
+/** Satellite symposia: the days, a symposium's talks and speakers, the favourite and its calendar event. */
+@RunWith(RobolectricTestRunner.class)
+public class SatelitesTest {
+
+    private ServidorEventos servidor;
+
+    @Before
+    public void iniciar() throws Exception {
+        servidor = servidor();
+    }
+
+    @Test
+    public void umDiaPorVezComFavoritoDestacado() throws Exception {
+        AtividadePrincipal principal = entrar();
+        Fragment sat = abrir(principal, "Simpósios satélites");
+        View v = sat.getView();
+        assertEquals("31 de outubro de 2015", texto(v, R.id.tvDia));
+        assertEquals(asList("Sala: Sala 1"), textos(lista(sat, R.id.listView), R.id.tvSalaSatelite));
+        assertFalse(v.findViewById(R.id.btnPrgListaEsq).isEnabled());
+        v.findViewById(R.id.btnPrgListaDir).performClick();
+        assertEquals("01 de novembro de 2015", texto(v, R.id.tvDia));
+        ListView lista = lista(sat, R.id.listView);
+        assertEquals(asList("Sala: Sala 2"), textos(lista, R.id.tvSalaSatelite));
+        assertEquals("12:30 13:30", texto(linha(lista, 0), R.id.tvHorarioSatelite));
+        assertFalse(v.findViewById(R.id.btnPrgListaDir).isEnabled());
+        assertEquals(View.GONE, linha(lista, 0).findViewById(R.id.ivLembrarSatelite).getVisibility());
+
+        tocarLinha(lista, 0);
+        tela(principal).getView().findViewById(R.id.btLembrarSatel).performClick();
+        tocar(alerta("Deseja adicionar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Deseja adicionar este simpósio satélite em seu calendário?"), AlertDialog.BUTTON_NEGATIVE);
+        principal.onBackPressed();
+        sat = tela(principal);
+        assertEquals("01 de novembro de 2015", texto(sat.getView(), R.id.tvDia));
+        assertEquals(View.VISIBLE, linha(lista(sat, R.id.listView), 0).findViewById(R.id.ivLembrarSatelite).getVisibility());
+    }
+
+    @Test
+    public void palestrasEPalestrantesAbremOPalestrante() throws Exception {
+        // Symposium 201 gets a speaker of the programme too.
+        JsonArray satelite = servidor.tabela("satelite");
+        JsonObject carlos = satelite.get(0).getAsJsonObject().deepCopy();
+        carlos.addProperty("nome", "Carlos Eduardo Lima");
+        satelite.add(carlos);
+        AtividadePrincipal principal = entrar();
+        tocarLinha(lista(abrir(principal, "Simpósios satélites"), R.id.listView), 0);
+        Fragment det = tela(principal);
+        assertEquals(asList("Novas terapias para HPB", "Casos clínicos"),
+                textos(lista(det, R.id.listViewPalestras), R.id.tvTituloSatelite));
+        ListView palestrantes = lista(det, R.id.listViewPalestrantes);
+        assertEquals(asList("Carlos Eduardo Lima", "Luciana Freitas", "Paulo Henrique Dias"),
+                textos(palestrantes, R.id.tvNomePalesPrg));
+
+        tocarLinha(palestrantes, 0);
+        assertEquals("Carlos Eduardo Lima", texto(tela(principal).getView(), R.id.tvNomePales));
+        principal.onBackPressed();
+        // Paulo speaks only at symposia.
+        tocarLinha(lista(tela(principal), R.id.listViewPalestrantes), 2);
+        View pales = tela(principal).getView();
+        assertEquals("Paulo Henrique Dias", texto(pales, R.id.tvNomePales));
+        assertEquals("Alfa Médica", texto(pales, R.id.tvEmpresaPales));
+    }
+
+    @Test
+    public void favoritoPedePermissaoEAnotaNoCalendario() throws Exception {
+        Robolectric.setupContentProvider(CalendarioProvider.class, CalendarContract.AUTHORITY);
+        AtividadePrincipal principal = entrar();
+        tocarLinha(lista(abrir(principal, "Simpósios satélites"), R.id.listView), 0);
+        View det = tela(principal).getView();
+        det.findViewById(R.id.btLembrarSatel).performClick();
+        tocar(alerta("Deseja adicionar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Deseja adicionar este simpósio satélite em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
+
+        // The person allows the calendar when asked; the event is then written.
+        PermissionsRequest pedido = shadowOf(principal).getLastRequestedPermission();
+        assertEquals(asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR),
+                asList(pedido.requestedPermissions));
+        shadowOf(principal.getApplication()).grantPermissions(pedido.requestedPermissions);
+        principal.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        tocar(alerta("Você receberá um alerta 30 minutos antes do evento começar."), AlertDialog.BUTTON_NEUTRAL);
+        ContentResolver calendario = principal.getContentResolver();
+        Cursor evento = calendario.query(CalendarContract.Events.CONTENT_URI, null, null, null, null);
+        assertEquals(1, evento.getCount());
+        evento.moveToFirst();
+        assertEquals("Simpósio Satélite Alfa Médica", evento.getString(evento.getColumnIndex("title")));
+        assertEquals("Sala: Sala 1", evento.getString(evento.getColumnIndex("eventLocation")));
+        Calendar inicio = Calendar.getInstance();
+        inicio.set(2015, Calendar.OCTOBER, 31, 12, 30);
+        assertEquals(inicio.getTimeInMillis() / 60000, evento.getLong(evento.getColumnIndex("dtstart")) / 60000);
+        Cursor lembrete = calendario.query(CalendarContract.Reminders.CONTENT_URI, null, null, null, null);
+        lembrete.moveToFirst();
+        assertEquals(evento.getLong(evento.getColumnIndex("_id")), lembrete.getLong(lembrete.getColumnIndex("event_id")));
+        assertEquals(30, lembrete.getInt(lembrete.getColumnIndex("minutes")));
+
+        det.findViewById(R.id.btLembrarSatel).performClick();
+        tocar(alerta("Deseja retirar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
+        alerta("Este simpósio satélite foi removido também do seu calendário");
+        assertEquals(0, calendario.query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+    }
+}
