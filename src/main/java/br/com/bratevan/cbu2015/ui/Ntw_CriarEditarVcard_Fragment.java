@@ -207,14 +207,14 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 		arrayEditTexts.add(etPais);
 
 		// Sets each clear button from its field's current text, using the same rule as
-		// GenericTextWatcher: hidden while the field has text, shown while it is empty.
+		// GenericTextWatcher: shown while the field has text, hidden while it is empty.
 		for (EditText linhaEt : arrayEditTexts){
 
 			for (Button linhaBt : arrayBtClear){
 
 				if ((int) linhaEt.getTag() == (int) linhaBt.getTag()){
 
-					if (linhaEt.getText().length() > 0){
+					if (linhaEt.getText().length() == 0){
 
 						linhaBt.setVisibility(View.INVISIBLE);
 
@@ -286,25 +286,25 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 								infosVcard.empresa = linhaEt.getText().toString();
 								break;
 							case 3:
-								infosVcard.nome = linhaEt.getText().toString();
+								infosVcard.cargo = linhaEt.getText().toString();
 								break;
 							case 4:
-								infosVcard.nome = linhaEt.getText().toString();
+								infosVcard.email = linhaEt.getText().toString();
 								break;
 							case 5:
-								infosVcard.nome = linhaEt.getText().toString();
+								infosVcard.telefone = linhaEt.getText().toString();
 								break;
 							case 6:
-								infosVcard.nome = linhaEt.getText().toString();
+								infosVcard.celular = linhaEt.getText().toString();
 								break;
 							case 7:
-								infosVcard.nome = linhaEt.getText().toString();
+								infosVcard.cidade = linhaEt.getText().toString();
 								break;
 							case 8:
-								infosVcard.nome = linhaEt.getText().toString();
+								infosVcard.estado = linhaEt.getText().toString();
 								break;
 							case 9:
-								infosVcard.nome = linhaEt.getText().toString();
+								infosVcard.pais = linhaEt.getText().toString();
 								break;
 
 							default:
@@ -352,8 +352,9 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 
 		}else {
 
-			// Appends every checkbox that is currently selected, so a button can be added more
-			// than once. The save loop then writes its field again with the same value.
+			// A tap ticks or unticks the box; the list is then rebuilt from the ticked boxes.
+			v.setSelected(!v.isSelected());
+			arrayCheckBoxFinal.clear();
 			for (Button btcb : arrayCheckBox){
 
 				if (btcb.isSelected()){
@@ -417,7 +418,7 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 
 				if ((int) view.getTag() == (int) linhaBt.getTag()){
 
-					if (editable.toString().length() > 0){
+					if (editable.toString().length() == 0){
 
 						linhaBt.setVisibility(View.INVISIBLE);
 
