@@ -21,7 +21,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
   -F "$t/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 rm "$t/generated-sources/r/br/com/bratevan/cbu2015/Manifest.java" # the sources hold it
-printf 'android_resource_apk=%s\nandroid_custom_package=br.com.bratevan.cbu2015\n' "$t/resources.ap_" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=br.com.bratevan.cbu2015\n' "$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > "$t/test-classes/com/android/tools/test_config.properties"
 # The stand-in server's certificate for the two https hosts, trusted by the test JVM.
 [ -f "$t/stubs.p12" ] || keytool -genkeypair -keystore "$t/stubs.p12" -storetype PKCS12 -storepass stubs123 \

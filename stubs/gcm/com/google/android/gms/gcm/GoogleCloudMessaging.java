@@ -26,20 +26,15 @@ public class GoogleCloudMessaging {
     private static final String PREFERENCIAS = "com.google.android.gms.gcm.stand_in";
     private static final String CHAVE_ID = "registration_id";
 
-    private static GoogleCloudMessaging instancia;
-
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instancia == null) {
-            Context app = context.getApplicationContext();
-            instancia = new GoogleCloudMessaging(app != null ? app : context);
-        }
-        return instancia;
+    /** A client bound to this context (no instance is kept: a test host makes a new app per run). */
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
     /**
@@ -47,7 +42,7 @@ public class GoogleCloudMessaging {
      *
      * @throws IOException when no sender id is given or the id cannot be stored
      */
-    public synchronized String register(String... senderIds) throws IOException {
+    public String register(String... senderIds) throws IOException {
         if (senderIds == null || senderIds.length == 0) {
             throw new IOException("INVALID_PARAMETERS");
         }

@@ -115,7 +115,7 @@ public class GCM {
 
             @Override
             protected void onPostExecute(String resultadoServidor) {
-                if (resultadoServidor.equals("erro") || !resultadoServidor.equals("Você não está conectado à internet")) {
+                if (!resultadoServidor.equals("erro") && !resultadoServidor.equals("Você não está conectado à internet")) {
                     salvarRegistrationId(contexto, id); // salva nos SharedPreferences do App
                 }
             }

@@ -120,7 +120,7 @@ public class GCMIntentService extends IntentService {
                     .setContentText(texto)
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setNumber(valorBadge + 1)
+                    .setNumber(valorBadge)
                     .setAutoCancel(true);
 
             Notification notification = notificationBuilder.build();
@@ -167,7 +167,7 @@ public class GCMIntentService extends IntentService {
         String strConteudosGCM = GCM.getPreferencias(this).
                 getString(getResources().getString(R.string.shared_gcm_listaConteudosPush), "");
 
-        if (conteudo != null && conteudo.equals("")) conteudo = "-";
+        if (conteudo == null || conteudo.equals("")) conteudo = "-";
 
         // Converte a string em lista de mensagens -> se houver mensagens
         if (!(strConteudosGCM.length() == 0)) {

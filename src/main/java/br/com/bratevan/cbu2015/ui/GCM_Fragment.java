@@ -281,7 +281,7 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
 
         Bundle bundle = new Bundle();
         bundle.putString("conteudo", listaConteudosGCM.get(i));
-        bundle.putString("tituloGCM", listaMensagensGCM.get(i));
+        bundle.putString("tituloGCM", (String) adapter.getItem(i));
 
         GCM_Detalhes_Fragment novoFragmento = new GCM_Detalhes_Fragment();
         novoFragmento.setArguments(bundle);
