@@ -38,14 +38,13 @@ public class MeuWebView implements View.OnClickListener{
 		
 		delegateMeuWebView = (DelegateMeuWebView) fragment;
 			
-		strUrl = url;
-		
 		String urlCompleta;
 		if(!url.contains("http://") && !url.contains("https://")){
 			urlCompleta = "http://"+url;			
 		}else{
 			urlCompleta = url;
 		}
+		strUrl = urlCompleta;
 		
 		layoutPB = (RelativeLayout) rootview.findViewById(R.id.layoutProgressBar);
 		pb = (ProgressBar) rootview.findViewById(R.id.circularProgressbar);

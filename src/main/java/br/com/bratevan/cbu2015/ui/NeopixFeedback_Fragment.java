@@ -232,7 +232,7 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
 
 			} else {
 				// NAO esta conectado a internet
-				new AlertDialogSimples(context, "Sem acesso à internet",
+				new AlertDialogSimples(getActivity(), "Sem acesso à internet",
 						"Verifique sua conexão com a internet para o melhor aproveitamento do aplicativo");
 
 			}
