@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +43,25 @@ public class Roteiro {
         } else {
             servidor.limpar();
         }
+        terminarTarefas();
         novoProcesso();
         return servidor;
+    }
+
+    /**
+     * A test may end while the app still loads: its AsyncTasks go on in the pool and post to the
+     * main looper, which the next test shares. They are run out here, their errors ignored.
+     */
+    private static void terminarTarefas() throws InterruptedException {
+        ThreadPoolExecutor tarefas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            Thread.sleep(50);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // the task belonged to a test that has ended
+            }
+        } while (tarefas.getActiveCount() > 0 || !tarefas.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** The app's shared state as a new process has it. */
@@ -133,7 +154,14 @@ public class Roteiro {
     /** From the launcher: registered, logged in, and the first load of the event data done. */
     public static AtividadePrincipal entrar() throws Exception {
         AtividadePrincipal principal = proxima(logar());
-        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        esperarCarga(principal);
         return principal;
+    }
+
+    /** Waits until this main screen's load of the event data ends and its progress dialog closes. */
+    public static void esperarCarga(AtividadePrincipal principal) throws Exception {
+        Field campo = AtividadePrincipal.class.getDeclaredField("dialog");
+        campo.setAccessible(true);
+        esperar(() -> MeuSingleton.instance.listaBanners != null && !((Dialog) campo.get(principal)).isShowing());
     }
 }

@@ -82,7 +82,7 @@ public class PrincipalTest {
         AtividadePrincipal principal = proxima(logar());
         assertTrue(tela(principal) instanceof Inicio_Fragment);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        esperarCarga(principal);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(tela(principal) instanceof Inicio_Fragment_Customizavel);
@@ -122,7 +122,7 @@ public class PrincipalTest {
         AtividadePrincipal principal = (AtividadePrincipal) iniciarApp();
         AlertDialog aviso = alerta("Não há conexão com a internet.\nDeseja carregar os dados já salvos no aplicativos?");
         tocar(aviso, AlertDialog.BUTTON_NEGATIVE);
-        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        esperarCarga(principal);
 
         assertTrue(tela(principal) instanceof Inicio_Fragment_Customizavel);
         assertEquals(8, MeuSingleton.instance.listConteudo.size());
@@ -142,7 +142,7 @@ public class PrincipalTest {
         AlertDialog denovo = alerta(aviso);
         shadowOf((ConnectivityManager) principal.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(rede);
         tocar(denovo, AlertDialog.BUTTON_POSITIVE);
-        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        esperarCarga(principal);
         assertTrue(tela(principal) instanceof Inicio_Fragment_Customizavel);
     }
 
