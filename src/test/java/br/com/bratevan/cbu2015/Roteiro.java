@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
@@ -33,8 +35,13 @@ public class Roteiro {
 
     /** The stand-in server, started once, with its data as in stubs/ and nothing kept; a fresh app state. */
     public static ServidorEventos servidor() throws Exception {
-        if (servidor == null) {
+        Object outro = System.getProperties().get("stubs.servidor");
+        if (servidor == null || outro != servidor) {
+            if (outro != null) { // started in another Robolectric sandbox (another test config): stop it
+                outro.getClass().getMethod("parar").invoke(outro);
+            }
             servidor = ServidorEventos.iniciar();
+            System.getProperties().put("stubs.servidor", servidor);
         } else {
             servidor.limpar();
         }
@@ -106,6 +113,24 @@ public class Roteiro {
         p.put("telefone", "(55) (11) 99999-0000");
         ConexaoServidor.executaHttpPostParametros("https://www.app-servidor.example/app/cbu2015/php/cbu2015_visitantes.php",
                 p, RuntimeEnvironment.getApplication());
+    }
+
+    /** The screen shown in the main activity, once the pending fragment transactions ran. */
+    public static Fragment tela(AtividadePrincipal principal) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Taps the drawer row that opens this screen (nomeFragmentAd of menuapp); returns the screen. */
+    public static Fragment abrirMenu(AtividadePrincipal principal, String nomeFragment) {
+        for (int i = 0; i < MeuSingleton.instance.listaMenu.size(); i++) {
+            if (MeuSingleton.instance.listaMenu.get(i).nomeFragment.equals(nomeFragment)) {
+                ListView menu = (ListView) principal.findViewById(R.id.list_slidermenu);
+                menu.performItemClick(null, i + 1, i + 1);
+                return tela(principal);
+            }
+        }
+        throw new AssertionError("sem item de menu " + nomeFragment);
     }
 
     /** From the launcher: registered, logged in, and the first load of the event data done. */

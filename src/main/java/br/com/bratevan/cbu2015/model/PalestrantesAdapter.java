@@ -82,7 +82,7 @@ public class PalestrantesAdapter extends BaseAdapter {
             // A program without a photo gets a placeholder drawable.
             if (prgPalestrante.foto.equals("")) {
                 imageView.setImageResource(R.drawable.botao_expo_nome);
-            } else if (!isOnline(contexto)) {
+            } else if (isOnline(contexto)) {
                 Picasso.with(contexto).load(prgPalestrante.foto).into(imageView);
             }
         }

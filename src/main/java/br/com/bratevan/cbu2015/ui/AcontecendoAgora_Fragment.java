@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class AcontecendoAgora_Fragment extends Fragment implements DelegateAtividadePrincipal {
 
     private Context context;
-    private ArrayList<Programa> listaAtividadesAgora;
+    private ArrayList<Programa> listaAtividadesAgora = new ArrayList<Programa>();
     private RelativeLayout viewbanner;
 
     @Override

@@ -660,6 +660,10 @@ public class AtividadePrincipal extends AppCompatActivity {
     }
 
     private void atualizarOuInserirJsonNoSQLite(String[] strs, String json, String tagJson) {
+        if (tagJson.equals("Programacao")) {
+            // the saved programme as it was before this update, to find the sessions that left it
+            arrayResultadosSQLite = strs != null ? strs : new String[]{};
+        }
         if (strs != null && strs.length > 0) {
             String[] valores = new String[]{strs[0], json, strs[2]};
             datasource.atualizarJson(valores);
@@ -1235,7 +1239,6 @@ public class AtividadePrincipal extends AppCompatActivity {
 
     private void carregarJsonProgramacao(String resultado) {
         programacaoApoio = new ArrayList<>();
-        arrayResultadosSQLite = datasource.buscarJson("Programacao");
         final AsyncTask<Void, Void, List<Programa>> tarefa2 = new AsyncTask<Void, Void, List<Programa>>() {
             @Override
             protected List<Programa> doInBackground(Void... par) {
@@ -1372,8 +1375,8 @@ public class AtividadePrincipal extends AppCompatActivity {
     private void removerEventoCalendário(Programa programa, Satelite satelite) {
         Boolean tempermissao = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission_group.CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission_group.CALENDAR}, 0);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
             } else {
                 tempermissao = true;
             }

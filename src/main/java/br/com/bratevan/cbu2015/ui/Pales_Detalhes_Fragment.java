@@ -156,8 +156,8 @@ public class Pales_Detalhes_Fragment extends Fragment implements OnClickListener
         ArrayList<Programa> apoio = new ArrayList<Programa>();
         ArrayList<String> arTitSat = new ArrayList<String>();
         // Satellite sessions for this speaker become Programa entries. They are deduplicated by
-        // titulo within this call. They are appended to listaProgramacaoTotal, which refers to the
-        // singleton's list and is not a copy.
+        // titulo within this call and go only into this speaker's talks, not into the shared
+        // programme list.
         for (Satelite sat : MeuSingleton.instance.listaSatelite){
         	if(programa.nomePales.equals(sat.nomePales)){
         		if (!arTitSat.contains(sat.titulo)){
@@ -191,7 +191,7 @@ public class Pales_Detalhes_Fragment extends Fragment implements OnClickListener
 		        	programaNovo.tituloTrab="";
 		        	programaNovo.autoresTrab="";
 		        	
-		        	listaProgramacaoTotal.add(programaNovo);
+		        	apoio.add(programaNovo);
         		}
         	}	
         }

@@ -140,11 +140,6 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
                     montarArrayProgramacaoNav(MeuSingleton.instance.listProgramacaoTotal);
                 }
             }
-            // This is an index into listProgramasNav held as a string. It overrides the item from
-            // the arguments and must be numeric and in range.
-            if(MeuSingleton.instance.posicaoNoticiaSelecionada != null) {
-                programa = listProgramasNav.get(Integer.parseInt(MeuSingleton.instance.posicaoNoticiaSelecionada));
-            }
             // This must run after programa is settled, since it uses indexOf(programa).
             setarEstadoBotoesNavegarItens();
         }
@@ -171,7 +166,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(getArguments().getParcelable("detalheSubPalestras") != null) {
+        if(getArguments().getBoolean("detalheSubPalestras")) {
             //retirar toda a lista de subPalestras quando sair da página de sub-palestras
             MeuSingleton.instance.listSubPalestras = null;
             detalheSubPalestra = null;
@@ -798,9 +793,8 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
         //verificacao da permissao do android 6.0
         if (Build.VERSION.SDK_INT >= 23) {
             if (ActivityCompat.checkSelfPermission(getActivity(),
-                    "android.permission-group.CALENDAR") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{"android.permission-group.CALENDAR"},0);
+                    "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"},0);
             } else {
                 temPermissaoCalendario = true;
             }
@@ -910,7 +904,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
             values.put(CalendarContract.Events.TITLE, programa.titulo);
         }
         values.put(CalendarContract.Events.EVENT_LOCATION, "Sala: " + programa.sala);
-        values.put(CalendarContract.Events.CALENDAR_ID, getId());
+        values.put(CalendarContract.Events.CALENDAR_ID, 1);
 
         return values;
     }
@@ -918,9 +912,8 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
     private void criarAlarmeEvento(int eventoID) {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ActivityCompat.checkSelfPermission(getActivity(),
-                    "android.permission-group.CALENDAR") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{"android.permission-group.CALENDAR"},0);
+                    "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"},0);
             }
         }
 

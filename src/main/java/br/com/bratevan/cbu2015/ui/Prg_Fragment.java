@@ -420,8 +420,9 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         searchView.clearFocus();
-        // Seleciona o programa apertado
-        Programa prgSelecionado = listaProgTabela.get(position);
+        // Seleciona o programa apertado (the adapter's row: after a day change the adapter keeps its
+        // own list, which the filter and the search change, not listaProgTabela)
+        Programa prgSelecionado = (Programa) adapter.getItem(position);
 
         // Abre detalhes apenas para os programas tipo2 ou tipo4
         if (prgSelecionado.tipo.equals("tipo2") || prgSelecionado.tipo.equals("tipo4")) {
