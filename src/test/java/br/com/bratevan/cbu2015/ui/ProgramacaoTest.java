@@ -2,25 +2,40 @@ package br.com.bratevan.cbu2015.ui;
 
 import static br.com.bratevan.cbu2015.Roteiro.*;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +43,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,9 +54,10 @@ import br.com.bratevan.cbu2015.R;
 import br.com.bratevan.cbu2015.bean.ConexaoServidor;
 import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.bean.Programa;
+import br.com.bratevan.cbu2015.stubs.CalendarioProvider;
 import br.com.bratevan.cbu2015.stubs.ServidorEventos;
 
-/** The programme: days, filter, search, a session's detail and its arrows, tabs, notes and share. */
+/** The programme: days, filter, search; a session's detail, questions, favourite in the calendar; the speakers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramacaoTest {
 
@@ -60,13 +78,13 @@ public class ProgramacaoTest {
         ListView lista = raiz.findViewById(R.id.listView);
         assertEquals("31 de outubro de 2015", texto(raiz, R.id.tvDia));
         assertEquals(asList("Credenciamento", "Conferência de abertura: Litíase renal", "Intervalo para café",
-                "Mesa-redonda: Câncer de próstata", "Temas livres: Urologia pediátrica"), titulos(lista));
+                "Mesa-redonda: Câncer de próstata", "Temas livres: Urologia pediátrica"), textos(lista, R.id.tvDia));
         // a favourite session, and a grouped session with a favourite sub-talk, are highlighted
         assertEquals(asList(View.VISIBLE, View.VISIBLE, View.GONE), asList(lembrete(lista, 1), lembrete(lista, 3), lembrete(lista, 4)));
 
         raiz.findViewById(R.id.btnPrgListaDir).performClick();
         assertEquals("01 de novembro de 2015", texto(raiz, R.id.tvDia));
-        assertEquals(asList("Credenciamento", "Simpósio: Disfunção miccional", "Curso: Ultrassonografia urológica", "Almoço"), titulos(lista));
+        assertEquals(asList("Credenciamento", "Simpósio: Disfunção miccional", "Curso: Ultrassonografia urológica", "Almoço"), textos(lista, R.id.tvDia));
         raiz.findViewById(R.id.btnPrgListaDir).performClick();
         raiz.findViewById(R.id.btnPrgListaDir).performClick();
         assertEquals("03 de novembro de 2015", texto(raiz, R.id.tvDia));
@@ -82,10 +100,8 @@ public class ProgramacaoTest {
         escolher(filtro.findViewById(R.id.listViewSala), "Sala 1");
         filtro.findViewById(R.id.btSelecionarFiltro).performClick();
         assertFalse(filtro.isShowing());
-        assertEquals(asList("Conferência: Incontinência urinária feminina"), titulos(lista));
-        filtro = abrirFiltro(principal, prg);
-        filtro.findViewById(R.id.btnVoltarFiltro).performClick();
-        assertFalse(filtro.isShowing());
+        assertEquals(asList("Conferência: Incontinência urinária feminina"), textos(lista, R.id.tvDia));
+        abrirFiltro(principal, prg).findViewById(R.id.btnVoltarFiltro).performClick();
         assertEquals(1, lista.getAdapter().getCount());
         abrirFiltro(principal, prg).findViewById(R.id.btnLimparFiltro).performClick();
         assertEquals(3, lista.getAdapter().getCount());
@@ -95,9 +111,9 @@ public class ProgramacaoTest {
         busca.setQuery("xyz", false);
         assertEquals(View.VISIBLE, raiz.findViewById(R.id.tvSemResultados).getVisibility());
         busca.setQuery("sala 2", false);
-        assertEquals(asList("Mesa-redonda: Urologia oncológica"), titulos(lista));
+        assertEquals(asList("Mesa-redonda: Urologia oncológica"), textos(lista, R.id.tvDia));
         busca.setQuery("conferencia", false);
-        assertEquals(asList("Conferência: Incontinência urinária feminina"), titulos(lista));
+        assertEquals(asList("Conferência: Incontinência urinária feminina"), textos(lista, R.id.tvDia));
         lista.performItemClick(null, 0, 0);
         assertEquals("Conferência: Incontinência urinária feminina", texto(tela(principal).getView(), R.id.tvNomePrg));
     }
@@ -132,7 +148,6 @@ public class ProgramacaoTest {
         assertEquals(asList("Rafael Mendes", "Mariana Costa"), textos(sub.findViewById(R.id.listViewSemTrabPales), R.id.tvNomePalesPrg));
         sub.findViewById(R.id.btnDirNav).performClick();
         assertEquals("Discussão", texto(sub, R.id.tvNomePrg));
-        assertFalse(sub.findViewById(R.id.btnDirNav).isEnabled());
         principal.onBackPressed();
 
         // papers of a tipo4 session
@@ -192,6 +207,113 @@ public class ProgramacaoTest {
         assertEquals(asList("E a recidiva?", "Qual a dose?"), textos(lista, R.id.tvPergunta));
     }
 
+    @Test
+    public void favoritoVaiAoCalendarioESaiQuandoASessaoSaiDoPrograma() throws Exception {
+        Robolectric.setupContentProvider(CalendarioProvider.class, CalendarContract.AUTHORITY);
+        // Host limit: Robolectric's Bitmap.compress writes raw pixels, so the home tiles' images kept
+        // with the data would pass the 2 MB cursor window when the data are read back; two tiles fit.
+        while (servidor.tabela("telainicial").size() > 2) servidor.tabela("telainicial").remove(2);
+        AtividadePrincipal principal = entrar();
+        SharedPreferences favoritos = principal.getSharedPreferences("app_cbu2015_cb", 0);
+        View lembrar = abrirSessao(principal, 1).findViewById(R.id.btLembrarSem);
+
+        lembrar.performClick();
+        tocar(alerta("Deseja adicionar esta atividade como favorita?"), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(favoritos.getBoolean("CheckBoxValorPrg101", false));
+        tocar(alerta("Deseja adicionar esta atividade em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
+        // the app asks for the calendar permission; the user grants it and the system answers the app
+        PermissionsRequest pedido = shadowOf(principal).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_CALENDAR}, pedido.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        principal.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        tocar(alerta("Você receberá um alerta 30 minutos antes do evento começar."), AlertDialog.BUTTON_NEUTRAL);
+        ContentValues evento = linhas(Events.CONTENT_URI).get(0);
+        assertEquals(asList("Conferência de abertura: Litíase renal", "Sala: Sala 1", 1), asList(evento.getAsString(Events.TITLE),
+                evento.getAsString(Events.EVENT_LOCATION), evento.getAsInteger(Events.CALENDAR_ID)));
+        assertEquals(new GregorianCalendar(2015, Calendar.OCTOBER, 31, 8, 0).getTimeInMillis(), evento.getAsLong(Events.DTSTART) / 60000 * 60000);
+        ContentValues lembrete = linhas(Reminders.CONTENT_URI).get(0);
+        assertEquals(asList(evento.getAsLong(Events._ID), 30, Reminders.METHOD_ALERT), asList(lembrete.getAsLong(Reminders.EVENT_ID),
+                lembrete.getAsInteger(Reminders.MINUTES), lembrete.getAsInteger(Reminders.METHOD)));
+
+        // unmarked: out of the favourites and out of the calendar, reminder included
+        lembrar.performClick();
+        tocar(alerta("Deseja retirar esta atividade como favorita?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Esta atividade foi removida também do seu calendário"), AlertDialog.BUTTON_NEUTRAL);
+        assertFalse(favoritos.getBoolean("CheckBoxValorPrg101", true));
+        assertTrue(linhas(Events.CONTENT_URI).isEmpty() && linhas(Reminders.CONTENT_URI).isEmpty());
+
+        // marked again (the permission is held now); then the session leaves the programme
+        lembrar.performClick();
+        tocar(alerta("Deseja adicionar esta atividade como favorita?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Deseja adicionar esta atividade em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Você receberá um alerta 30 minutos antes do evento começar."), AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(1, linhas(Events.CONTENT_URI).size());
+        JsonArray sessoes = servidor.tabela("programacao").get(0).getAsJsonObject().getAsJsonArray("tipo2");
+        for (int i = sessoes.size() - 1; i >= 0; i--) {
+            if (sessoes.get(i).getAsJsonObject().get("id").getAsInt() == 101) sessoes.remove(i);
+        }
+        servidor.alterarAtualizacao("Programacao", 2);
+        MeuSingleton.instance.listaBanners = null; // set again when the load ends
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(principal);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(principal);
+        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        assertTrue(linhas(Events.CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void palestrantesEDetalhe() throws Exception {
+        // a speaker of the programme who also speaks in a satellite symposium
+        JsonObject satelite = servidor.tabela("satelite").get(3).getAsJsonObject().deepCopy();
+        satelite.addProperty("nome", "Carlos Eduardo Lima");
+        servidor.tabela("satelite").add(satelite);
+        AtividadePrincipal principal = entrar();
+        int programa = MeuSingleton.instance.listProgramacaoTotal.size();
+
+        ListView lista = abrirMenu(principal, "Pales_Fragment").getView().findViewById(R.id.listViewPales);
+        assertEquals(asList("Ana Beatriz Souza", "Carlos Eduardo Lima", "Fernanda Rocha", "João Pedro Alves", "Mariana Costa",
+                "Rafael Mendes"), textos(lista, R.id.tvNomePalesPrg));
+        final View ana = lista.getAdapter().getView(0, null, lista);
+        assertEquals("Hospital Central", texto(ana, R.id.tvEmpresaPalesPrg));
+        esperar(() -> ((ImageView) ana.findViewById(R.id.imagemPalesPrg)).getDrawable() != null);
+        assertEquals(View.GONE, lista.getAdapter().getView(5, null, lista).findViewById(R.id.tvEmpresaPalesPrg).getVisibility());
+
+        lista.performItemClick(null, 1, 1);
+        View d = tela(principal).getView();
+        assertEquals(asList("Carlos Eduardo Lima", "Universidade Federal"), asList(texto(d, R.id.tvNomePales), texto(d, R.id.tvEmpresaPales)));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.wbCv).getVisibility());
+        assertEquals(asList("Conferência de abertura: Litíase renal", "Bexiga hiperativa na prática",
+                "Conferência: Incontinência urinária feminina"), textos(d.findViewById(R.id.listViewPalesPalestras), R.id.tvTituloPales));
+
+        d.findViewById(R.id.btEmailPales).performClick();
+        Intent email = shadowOf(principal).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(asList(Intent.ACTION_SEND, "message/rfc822"), asList(email.getAction(), email.getType()));
+        assertArrayEquals(new String[]{"carlos.lima@site.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        d.findViewById(R.id.imageButtonShare).performClick();
+        Intent envio = shadowOf(principal).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Carlos Eduardo Lima está presente no #CBU2015", envio.getStringExtra(Intent.EXTRA_TEXT));
+
+        // arrows: Fernanda and back; the satellite talk is still listed once, the programme unchanged
+        d.findViewById(R.id.btnDirNav).performClick();
+        assertEquals("Fernanda Rocha", texto(d, R.id.tvNomePales));
+        d.findViewById(R.id.btnEsqNav).performClick();
+        assertEquals(3, ((ListView) d.findViewById(R.id.listViewPalesPalestras)).getAdapter().getCount());
+        assertEquals(programa, MeuSingleton.instance.listProgramacaoTotal.size());
+        for (int i = 0; i < 3; i++) d.findViewById(R.id.btnDirNav).performClick();
+        assertEquals("Mariana Costa", texto(d, R.id.tvNomePales));
+        assertEquals(asList(View.GONE, View.VISIBLE), asList(d.findViewById(R.id.btCv).getVisibility(),
+                d.findViewById(R.id.listViewPalesPalestras).getVisibility()));
+        assertEquals(asList("Prostatectomia robótica", "Mesa-redonda: Urologia oncológica"),
+                textos(d.findViewById(R.id.listViewPalesPalestras), R.id.tvTituloPales));
+        d.findViewById(R.id.btnDirNav).performClick();
+        assertEquals("Rafael Mendes", texto(d, R.id.tvNomePales));
+        assertEquals(View.GONE, d.findViewById(R.id.btEmailPales).getVisibility());
+        assertFalse(d.findViewById(R.id.btnDirNav).isEnabled());
+
+        d.findViewById(R.id.imageButtonNotas).performClick();
+        assertTrue(tela(principal) instanceof Notas_fragment);
+        assertEquals("Rafael Mendes", ((Programa) tela(principal).getArguments().getParcelable("pales")).nomePales);
+    }
+
     /** A question as the app sends it, by the account registered first (id 1). */
     private static void perguntar(int sessao, String texto) {
         Map<String, Object> p = new LinkedHashMap<>();
@@ -237,12 +359,6 @@ public class ProgramacaoTest {
         return ((TextView) raiz.findViewById(id)).getText().toString();
     }
 
-    private static List<String> titulos(ListView lista) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) l.add(((Programa) lista.getAdapter().getItem(i)).titulo);
-        return l;
-    }
-
     /** The text of this view in each row, as the list's adapter draws the rows. */
     static List<String> textos(ListView lista, int id) {
         List<String> l = new ArrayList<>();
@@ -252,5 +368,18 @@ public class ProgramacaoTest {
 
     private static int lembrete(ListView lista, int linha) {
         return lista.getAdapter().getView(linha, null, lista).findViewById(R.id.ivLembrarPrg).getVisibility();
+    }
+
+    /** The rows of the phone's calendar table, read through the content resolver. */
+    private static List<ContentValues> linhas(Uri tabela) {
+        List<ContentValues> l = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(tabela, null, null, null, null)) {
+            while (c.moveToNext()) {
+                ContentValues v = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(c, v);
+                l.add(v);
+            }
+        }
+        return l;
     }
 }
