@@ -22,6 +22,8 @@ public class CalendarioProvider extends ContentProvider {
         banco.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT,"
                 + " eventLocation TEXT, dtstart INTEGER, dtend INTEGER, eventTimezone TEXT)");
         banco.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, method INTEGER, minutes INTEGER)");
+        // As on the device, deleting an event deletes its reminders.
+        banco.execSQL("CREATE TRIGGER sem_evento AFTER DELETE ON events BEGIN DELETE FROM reminders WHERE event_id = old._id; END");
         return true;
     }
 
