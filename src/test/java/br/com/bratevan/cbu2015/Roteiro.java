@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.bratevan.cbu2015.bean.ConexaoServidor;
+import br.com.bratevan.cbu2015.bean.MenuApp;
 import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.stubs.ServidorEventos;
 import br.com.bratevan.cbu2015.ui.AtividadePrincipal;
@@ -151,6 +152,18 @@ public class Roteiro {
     public static Fragment tela(AtividadePrincipal principal) {
         shadowOf(Looper.getMainLooper()).idle();
         return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Taps the drawer row with this title; returns the screen it opens. */
+    public static Fragment abrir(AtividadePrincipal principal, String titulo) {
+        ListView lista = (ListView) principal.findViewById(R.id.list_slidermenu);
+        for (int i = 1; i < lista.getCount(); i++) {
+            if (titulo.equals(((MenuApp) lista.getItemAtPosition(i)).tituloMenu)) {
+                lista.performItemClick(lista.getChildAt(i), i, i);
+                return tela(principal);
+            }
+        }
+        throw new AssertionError("sem linha " + titulo);
     }
 
     /** Taps the drawer row that opens this screen (nomeFragmentAd of menuapp); returns the screen. */

@@ -660,8 +660,8 @@ public class AtividadePrincipal extends AppCompatActivity {
     }
 
     private void atualizarOuInserirJsonNoSQLite(String[] strs, String json, String tagJson) {
-        if (tagJson.equals("Programacao")) {
-            // the saved programme as it was before this update, to find the sessions that left it
+        if (tagJson.equals("Programacao") || tagJson.equals("Satelite")) {
+            // the saved table as it was before this update, to find the sessions that left it
             arrayResultadosSQLite = strs != null ? strs : new String[]{};
         }
         if (strs != null && strs.length > 0) {
@@ -1626,7 +1626,6 @@ public class AtividadePrincipal extends AppCompatActivity {
     }
 
     private void carregarJsonSatelite(String resultado) {
-        arrayResultadosSQLite = datasource.buscarJson("Satelite");
         sateliteApoio = new ArrayList<>();
         listaSatelite = new ArrayList<>();
         final AsyncTask<Void, Void, List<Satelite>> tarefa2 = new AsyncTask<Void, Void, List<Satelite>>() {

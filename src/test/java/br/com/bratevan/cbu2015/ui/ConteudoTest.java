@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import br.com.bratevan.cbu2015.R;
-import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.stubs.ServidorEventos;
 
 /** Content pages by tela code: a page with images and its site, the sponsors wall, the feedback page. */
@@ -41,23 +39,6 @@ public class ConteudoTest {
     @Before
     public void iniciar() throws Exception {
         servidor = servidor();
-    }
-
-    /** Taps the drawer row with this title and returns the screen it opens. */
-    static Fragment abrir(AtividadePrincipal principal, String titulo) {
-        ListView lista = (ListView) principal.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < MeuSingleton.instance.listaMenu.size(); i++) {
-            if (titulo.equals(MeuSingleton.instance.listaMenu.get(i).tituloMenu)) {
-                lista.performItemClick(lista.getChildAt(i + 1), i + 1, i + 1);
-                return tela(principal);
-            }
-        }
-        throw new AssertionError("sem linha " + titulo);
-    }
-
-    static Fragment tela(AtividadePrincipal principal) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** The titles of the action-bar items shown. */

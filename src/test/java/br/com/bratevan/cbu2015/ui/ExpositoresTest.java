@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.bratevan.cbu2015.R;
-import br.com.bratevan.cbu2015.bean.MenuApp;
-import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.model.ImageMap;
 
 /** Exhibitors A to Z, their detail, and the floor plan, from the drawer against the stand-in server. */
@@ -41,23 +39,6 @@ public class ExpositoresTest {
     @Before
     public void iniciar() throws Exception {
         servidor();
-    }
-
-    /** Opens the drawer row with this title (the list's header is row 0) and returns the screen. */
-    static Fragment abrir(AtividadePrincipal principal, String titulo) {
-        ListView menu = (ListView) principal.findViewById(R.id.list_slidermenu);
-        for (MenuApp m : MeuSingleton.instance.listaMenu) {
-            if (titulo.equals(m.tituloMenu)) {
-                int i = MeuSingleton.instance.listaMenu.indexOf(m) + 1;
-                menu.performItemClick(null, i, i);
-            }
-        }
-        return tela(principal);
-    }
-
-    static Fragment tela(AtividadePrincipal principal) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     static MenuItem item(AtividadePrincipal principal, int id) {

@@ -42,12 +42,6 @@ public class MeuEventoTest {
         servidor();
     }
 
-    /** The screen in front, after the pending transactions ran. */
-    static Fragment tela(AtividadePrincipal p) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return p.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     static ListView lista(AtividadePrincipal p, int id) {
         return (ListView) tela(p).getView().findViewById(id);
     }

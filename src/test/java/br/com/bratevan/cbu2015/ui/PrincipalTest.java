@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.bratevan.cbu2015.R;
-import br.com.bratevan.cbu2015.bean.MenuApp;
 import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.dp.DBAdapter;
 import br.com.bratevan.cbu2015.stubs.ServidorEventos;
@@ -51,30 +50,12 @@ public class PrincipalTest {
         servidor = servidor();
     }
 
-    private static Fragment tela(AtividadePrincipal principal) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     /** Goes offline; returns the network to come back with. */
     private static NetworkInfo semInternet() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo rede = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         return rede;
-    }
-
-    /** Taps the drawer row with this title. */
-    private static void escolher(AtividadePrincipal principal, String titulo) {
-        ListView lista = (ListView) principal.findViewById(R.id.list_slidermenu);
-        for (int i = 1; i < lista.getCount(); i++) {
-            if (titulo.equals(((MenuApp) lista.getItemAtPosition(i)).tituloMenu)) {
-                lista.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("sem linha " + titulo);
     }
 
     @Test
@@ -177,7 +158,7 @@ public class PrincipalTest {
         assertEquals("Programação", ((TextView) linha.findViewById(R.id.tvTituloMenu)).getText().toString());
         assertTrue(((ImageView) linha.findViewById(R.id.ivIconeMenu)).getDrawable() != null);
 
-        escolher(principal, "Boas-vindas");
+        abrir(principal, "Boas-vindas");
         Fragment conteudo = tela(principal);
         assertTrue(conteudo instanceof Conteudo_Fragment);
         assertEquals("BV", conteudo.getArguments().getString("conteudo"));
@@ -207,7 +188,7 @@ public class PrincipalTest {
     @Test
     public void bannerAbreLinkEFecha() throws Exception {
         AtividadePrincipal principal = entrar();
-        escolher(principal, "Palestrantes");
+        abrir(principal, "Palestrantes");
         RelativeLayout banner = (RelativeLayout) principal.findViewById(R.id.viewbanner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.getChildAt(0).performClick();
@@ -225,7 +206,7 @@ public class PrincipalTest {
     @Test
     public void sairVoltaAoLogin() throws Exception {
         AtividadePrincipal principal = entrar();
-        escolher(principal, "SAIR");
+        abrir(principal, "SAIR");
         tocar(alerta("Deseja realmente sair?"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(AtividadeLoginInicial.class.getName(), shadowOf(principal).getNextStartedActivity().getComponent().getClassName());
         assertFalse(principal.getSharedPreferences("UsuarioInfo", 0).getBoolean("logado", true));

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import br.com.bratevan.cbu2015.R;
+import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.stubs.CalendarioProvider;
 import br.com.bratevan.cbu2015.stubs.ServidorEventos;
 
@@ -130,6 +131,21 @@ public class SatelitesTest {
         det.findViewById(R.id.btLembrarSatel).performClick();
         tocar(alerta("Deseja retirar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
         alerta("Este simpósio satélite foi removido também do seu calendário");
+        assertEquals(0, calendario.query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+
+        // A symposium that leaves the programme loses its event at the next load.
+        det.findViewById(R.id.btLembrarSatel).performClick();
+        tocar(alerta("Deseja adicionar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Deseja adicionar este simpósio satélite em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, calendario.query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+        JsonArray satelite = servidor.tabela("satelite");
+        for (int i = satelite.size() - 1; i >= 0; i--) {
+            if (satelite.get(i).getAsJsonObject().get("simposio").getAsString().contains("Alfa")) satelite.remove(i);
+        }
+        servidor.alterarAtualizacao("Satelite", 2);
+        MeuSingleton.instance.listaBanners = null;
+        controle.pause().resume();
+        esperar(() -> MeuSingleton.instance.listaBanners != null);
         assertEquals(0, calendario.query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
     }
 }
