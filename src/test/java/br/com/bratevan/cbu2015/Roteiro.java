@@ -16,6 +16,8 @@ import android.widget.ListView;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -53,6 +55,8 @@ public class Roteiro {
         }
         terminarTarefas();
         novoProcesso();
+        // Screens that open on today's day of the event see a day after it (tests under Relogio).
+        System.setProperty(Relogio.AGORA, String.valueOf(new GregorianCalendar(2015, Calendar.DECEMBER, 1, 12, 0).getTimeInMillis()));
         return servidor;
     }
 

@@ -27,7 +27,8 @@ import br.com.bratevan.cbu2015.stubs.ServidorEventos;
 
 /** Happening now: the sessions whose time span holds the present moment (the clock set into the event). */
 @RunWith(Relogio.class)
-@Config(instrumentedPackages = "br.com.bratevan.cbu2015.ui.AcontecendoAgora_Fragment")
+@Config(instrumentedPackages = {"br.com.bratevan.cbu2015.ui.AcontecendoAgora_Fragment",
+        "br.com.bratevan.cbu2015.ui.Prg_Fragment", "br.com.bratevan.cbu2015.ui.Satelite_Fragment"})
 public class AcontecendoAgoraTest {
 
     private ServidorEventos servidor;

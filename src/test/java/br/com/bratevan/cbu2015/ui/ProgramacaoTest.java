@@ -44,13 +44,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.bratevan.cbu2015.R;
+import br.com.bratevan.cbu2015.Relogio;
 import br.com.bratevan.cbu2015.bean.ConexaoServidor;
 import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.bean.Programa;
@@ -58,7 +59,9 @@ import br.com.bratevan.cbu2015.stubs.CalendarioProvider;
 import br.com.bratevan.cbu2015.stubs.ServidorEventos;
 
 /** The programme: days, filter, search; a session's detail, questions, favourite in the calendar; the speakers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Relogio.class)
+@Config(instrumentedPackages = {"br.com.bratevan.cbu2015.ui.AcontecendoAgora_Fragment",
+        "br.com.bratevan.cbu2015.ui.Prg_Fragment", "br.com.bratevan.cbu2015.ui.Satelite_Fragment"})
 public class ProgramacaoTest {
 
     private ServidorEventos servidor;

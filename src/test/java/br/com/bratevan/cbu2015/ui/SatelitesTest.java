@@ -25,16 +25,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import br.com.bratevan.cbu2015.R;
+import br.com.bratevan.cbu2015.Relogio;
 import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.stubs.CalendarioProvider;
 import br.com.bratevan.cbu2015.stubs.ServidorEventos;
 
 /** Satellite symposia: the days, a symposium's talks and speakers, the favourite and its calendar event. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Relogio.class)
+@Config(instrumentedPackages = {"br.com.bratevan.cbu2015.ui.AcontecendoAgora_Fragment",
+        "br.com.bratevan.cbu2015.ui.Prg_Fragment", "br.com.bratevan.cbu2015.ui.Satelite_Fragment"})
 public class SatelitesTest {
 
     private ServidorEventos servidor;
