@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -167,8 +166,7 @@ public class ProgramacaoTest {
         Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(asList(Intent.ACTION_CHOOSER, Intent.ACTION_SEND), asList(escolha.getAction(), envio.getAction()));
         assertEquals("Temas livres: Urologia pediátrica\nDia 31/10/2015, das 14:00 às 15:30\n#CBU2015", envio.getStringExtra(Intent.EXTRA_TEXT));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(principal);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(principal);
+        controle.pause().resume();
         tela(principal);
         assertEquals(ultimo, ShadowDialog.getLatestDialog());
         assertFalse(MeuSingleton.instance.chamouMostrarActionSend);
@@ -213,9 +211,6 @@ public class ProgramacaoTest {
     @Test
     public void favoritoVaiAoCalendarioESaiQuandoASessaoSaiDoPrograma() throws Exception {
         Robolectric.setupContentProvider(CalendarioProvider.class, CalendarContract.AUTHORITY);
-        // Host limit: Robolectric's Bitmap.compress writes raw pixels, so the home tiles' images kept
-        // with the data would pass the 2 MB cursor window when the data are read back; two tiles fit.
-        while (servidor.tabela("telainicial").size() > 2) servidor.tabela("telainicial").remove(2);
         AtividadePrincipal principal = entrar();
         SharedPreferences favoritos = principal.getSharedPreferences("app_cbu2015_cb", 0);
         View lembrar = abrirSessao(principal, 1).findViewById(R.id.btLembrarSem);
@@ -257,8 +252,7 @@ public class ProgramacaoTest {
         }
         servidor.alterarAtualizacao("Programacao", 2);
         MeuSingleton.instance.listaBanners = null; // set again when the load ends
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(principal);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(principal);
+        controle.pause().resume();
         esperar(() -> MeuSingleton.instance.listaBanners != null);
         assertTrue(linhas(Events.CONTENT_URI).isEmpty());
     }
