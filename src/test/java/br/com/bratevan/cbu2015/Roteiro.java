@@ -6,19 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -156,6 +163,37 @@ public class Roteiro {
     public static Fragment tela(AtividadePrincipal principal) {
         shadowOf(Looper.getMainLooper()).idle();
         return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Goes offline; returns the network to come back with. */
+    public static NetworkInfo semInternet() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rede = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return rede;
+    }
+
+    /** Row i of the list, as its adapter draws it. */
+    public static View linha(ListView lista, int i) {
+        return lista.getAdapter().getView(i, null, lista);
+    }
+
+    public static void tocarLinha(ListView lista, int i) {
+        lista.performItemClick(linha(lista, i), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    /** The text of view id (android.R.id.text1 for plain rows) in every row of the list. */
+    public static List<String> textos(ListView lista, int id) {
+        List<String> t = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            t.add(texto(linha(lista, i), id));
+        }
+        return t;
     }
 
     /** Taps the drawer row with this title; returns the screen it opens. */

@@ -1,8 +1,6 @@
 package br.com.bratevan.cbu2015.ui;
 
 import static br.com.bratevan.cbu2015.Roteiro.*;
-import static br.com.bratevan.cbu2015.ui.ProgramacaoTest.texto;
-import static br.com.bratevan.cbu2015.ui.ProgramacaoTest.textos;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 

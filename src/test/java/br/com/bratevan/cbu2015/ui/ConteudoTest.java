@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -56,12 +54,6 @@ public class ConteudoTest {
         shadowOf(Looper.getMainLooper()).idle();
         principal.toolbar.getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void semRede() {
-        ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -169,7 +161,7 @@ public class ConteudoTest {
         digitar(principal, R.id.feedback, "  ");
         tocarItem(principal, R.id.menu_enviar);
         tocar(alerta("Falha na conexão com o servidor.\nTente novamente"), AlertDialog.BUTTON_NEUTRAL);
-        semRede();
+        semInternet();
         tocarItem(principal, R.id.menu_enviar);
         AlertDialog aviso = alerta("Verifique sua conexão com a internet para o melhor aproveitamento do aplicativo");
         // shown on the screen's window (on the application context it has no token and crashes)

@@ -20,8 +20,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,28 +41,6 @@ public class ExpositoresTest {
 
     static MenuItem item(AtividadePrincipal principal, int id) {
         return ((Toolbar) principal.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
-    static View linha(ListView lista, int i) {
-        return lista.getAdapter().getView(i, null, lista);
-    }
-
-    static void tocarLinha(ListView lista, int i) {
-        lista.performItemClick(linha(lista, i), i, i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of view id (android.R.id.text1 for plain rows) in every row of the list. */
-    static List<String> textos(ListView lista, int id) {
-        List<String> t = new ArrayList<>();
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
-            t.add(texto(linha(lista, i), id));
-        }
-        return t;
     }
 
     static ListView lista(Fragment tela, int id) {

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.bratevan.cbu2015.R;
 import br.com.bratevan.cbu2015.bean.Expositor;
-import br.com.bratevan.cbu2015.bean.MenuApp;
-import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import br.com.bratevan.cbu2015.bean.Programa;
 import br.com.bratevan.cbu2015.bean.Satelite;
 
@@ -44,23 +42,6 @@ public class MeuEventoTest {
 
     static ListView lista(AtividadePrincipal p, int id) {
         return (ListView) tela(p).getView().findViewById(id);
-    }
-
-    /** Taps the drawer row that opens this screen. */
-    static Fragment menu(AtividadePrincipal p, String nomeFragment) {
-        ListView l = (ListView) p.findViewById(R.id.list_slidermenu);
-        for (MenuApp m : MeuSingleton.instance.listaMenu) {
-            if (nomeFragment.equals(m.nomeFragment)) {
-                int i = MeuSingleton.instance.listaMenu.indexOf(m) + 1;
-                l.performItemClick(null, i, i);
-                return tela(p);
-            }
-        }
-        throw new AssertionError(nomeFragment);
-    }
-
-    static void linha(ListView l, int i) {
-        l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
     }
 
     static void clicar(AtividadePrincipal p, int id) {
@@ -88,7 +69,7 @@ public class MeuEventoTest {
     static void abrir(ListView l, String texto) {
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
             if (texto.equals(texto(l.getAdapter().getItem(i)))) {
-                linha(l, i);
+                tocarLinha(l, i);
                 return;
             }
         }
@@ -102,7 +83,7 @@ public class MeuEventoTest {
     @Test
     public void quatroLinhasAbremFavoritosENotas() throws Exception {
         AtividadePrincipal p = entrar();
-        menu(p, "MeuEvento_Fragment");
+        abrirMenu(p, "MeuEvento_Fragment");
         String[] titulos = {"Atividades favoritas", "Simpósios satélites favoritos", "Expositores favoritos", "Minhas notas"};
         int[] cores = {R.color.ME1, R.color.ME2, R.color.ME3, R.color.ME3};
         String[] tipos = {"prg", "sat", "exp"};
@@ -112,7 +93,7 @@ public class MeuEventoTest {
             View v = me.getAdapter().getView(i, null, me);
             assertEquals(titulos[i], ((TextView) v.findViewById(R.id.tvMeuFavorito)).getText().toString());
             assertEquals(p.getResources().getColor(cores[i]), ((ColorDrawable) v.getBackground()).getColor());
-            linha(me, i);
+            tocarLinha(me, i);
             Fragment f = tela(p);
             assertEquals(titulos[i], p.getSupportActionBar().getTitle());
             if (i < 3) {
@@ -136,8 +117,8 @@ public class MeuEventoTest {
     }
 
     private static ListView favoritos(AtividadePrincipal p, int linha) {
-        menu(p, "MeuEvento_Fragment");
-        linha(lista(p, R.id.listViewME), linha);
+        abrirMenu(p, "MeuEvento_Fragment");
+        tocarLinha(lista(p, R.id.listViewME), linha);
         return lista(p, R.id.listViewMEdetalhes);
     }
 
@@ -145,13 +126,13 @@ public class MeuEventoTest {
     public void favoritosDosDetalhesListadosEOrdenados() throws Exception {
         AtividadePrincipal p = entrar();
         // One of each kind through its detail screen's favourite button (the calendar offer declined)...
-        abrir((ListView) menu(p, "Exp_Fragment").getView().findViewById(R.id.listView), "Gama Lasers");
+        abrir((ListView) abrirMenu(p, "Exp_Fragment").getView().findViewById(R.id.listView), "Gama Lasers");
         clicar(p, R.id.btnFavExp);
-        abrir((ListView) menu(p, "Prg_Fragment").getView().findViewById(R.id.listView), "Conferência de abertura: Litíase renal");
+        abrir((ListView) abrirMenu(p, "Prg_Fragment").getView().findViewById(R.id.listView), "Conferência de abertura: Litíase renal");
         clicar(p, R.id.btLembrarSem);
         responder(AlertDialog.BUTTON_POSITIVE);
         responder(AlertDialog.BUTTON_NEGATIVE);
-        abrir((ListView) menu(p, "Satelite_Fragment").getView().findViewById(R.id.listView), "Novas terapias para HPB");
+        abrir((ListView) abrirMenu(p, "Satelite_Fragment").getView().findViewById(R.id.listView), "Novas terapias para HPB");
         clicar(p, R.id.btLembrarSatel);
         responder(AlertDialog.BUTTON_POSITIVE);
         responder(AlertDialog.BUTTON_NEGATIVE);
@@ -171,7 +152,7 @@ public class MeuEventoTest {
         // The banner shows; a row opens its detail; unmarked there, it leaves the list on return.
         RelativeLayout banner = (RelativeLayout) tela(p).getView().findViewById(R.id.viewbanner);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        linha(exp, 1);
+        tocarLinha(exp, 1);
         Fragment detalhe = tela(p);
         assertEquals("Gama Lasers", ((TextView) detalhe.getView().findViewById(R.id.tvNomeExp)).getText().toString());
         assertTrue(detalhe.getArguments().getBoolean("meuevento"));
@@ -179,9 +160,9 @@ public class MeuEventoTest {
         p.onBackPressed();
         assertEquals(Arrays.asList("Delta Editora", "Ômega Saúde"), itens(lista(p, R.id.listViewMEdetalhes)));
 
-        linha(favoritos(p, 0), 1);
+        tocarLinha(favoritos(p, 0), 1);
         assertEquals("Mesa-redonda: Câncer de próstata", ((Programa) tela(p).getArguments().getParcelable("prg")).titulo);
-        linha(favoritos(p, 1), 1);
+        tocarLinha(favoritos(p, 1), 1);
         assertTrue(tela(p) instanceof SateliteDetalhes_Fragment);
         assertEquals("Bexiga hiperativa na prática", ((Satelite) tela(p).getArguments().getParcelable("satelite")).titulo);
 

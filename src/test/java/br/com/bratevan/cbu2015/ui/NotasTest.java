@@ -62,7 +62,7 @@ public class NotasTest {
     public void notaDoExpositorSalvaEditadaApagada() throws Exception {
         AtividadePrincipal p = entrar();
         new DBAdapter(p).inserirNota("Outra", "de outro expositor", "01 November 2015", "10:00:00", "Beta Pharma", "Expositores");
-        abrir((ListView) menu(p, "Exp_Fragment").getView().findViewById(R.id.listView), "Alfa Médica");
+        abrir((ListView) abrirMenu(p, "Exp_Fragment").getView().findViewById(R.id.listView), "Alfa Médica");
         novaNota(p, "Contato", "Falar com Roberta");
         ListView l = lista(p, R.id.listViewNotas);
         assertEquals(1, l.getAdapter().getCount());
@@ -70,7 +70,7 @@ public class NotasTest {
         assertEquals(Arrays.asList("Contato", "Falar com Roberta", "Alfa Médica", "Expositores"),
                 Arrays.asList(n.titulo, n.texto, n.nomeExpAtiv, n.tipo));
 
-        linha(l, 0);
+        tocarLinha(l, 0);
         assertEquals("Falar com Roberta", campo(p, R.id.textoNota).getText().toString());
         campo(p, R.id.textoNota).setText("Pedir catálogo");
         p.onBackPressed();
@@ -78,7 +78,7 @@ public class NotasTest {
         assertEquals("Pedir catálogo", ((Nota) l.getAdapter().getItem(0)).texto);
         assertEquals(2, notas(p).size());
 
-        linha(l, 0);
+        tocarLinha(l, 0);
         item(p, 3);
         assertEquals(0, lista(p, R.id.listViewNotas).getAdapter().getCount());
         assertEquals("Outra", notas(p).get(0).titulo);
@@ -87,8 +87,8 @@ public class NotasTest {
     @Test
     public void textoSemTituloNaoSai() throws Exception {
         AtividadePrincipal p = entrar();
-        menu(p, "MeuEvento_Fragment");
-        linha(lista(p, R.id.listViewME), 3);
+        abrirMenu(p, "MeuEvento_Fragment");
+        tocarLinha(lista(p, R.id.listViewME), 3);
         item(p, 2);
         escrever(p, "", "Só o texto");
         p.onBackPressed();
@@ -117,16 +117,16 @@ public class NotasTest {
         db.inserirNota("Antiga", "a", "01 November 2015", "10:00:00", "Beta Pharma", "Expositores");
         db.inserirNota("Hotel", "c", "31 October 2015", "08:00:00", "", "Outras notas");
         db.inserirNota("Nova", "b", "02 November 2015", "09:00:00", "Gama Lasers", "Expositores");
-        abrir((ListView) menu(p, "Prg_Fragment").getView().findViewById(R.id.listView), "Conferência de abertura: Litíase renal");
+        abrir((ListView) abrirMenu(p, "Prg_Fragment").getView().findViewById(R.id.listView), "Conferência de abertura: Litíase renal");
         novaNota(p, "Sessão", "Slides");
         assertEquals(1, lista(p, R.id.listViewNotas).getAdapter().getCount());
-        ListView pales = (ListView) menu(p, "Pales_Fragment").getView().findViewById(R.id.listViewPales);
+        ListView pales = (ListView) abrirMenu(p, "Pales_Fragment").getView().findViewById(R.id.listViewPales);
         String nome = ((Programa) pales.getAdapter().getItem(0)).nomePales;
-        linha(pales, 0);
+        tocarLinha(pales, 0);
         novaNota(p, "Palestrante", "Perguntar");
 
-        menu(p, "MeuEvento_Fragment");
-        linha(lista(p, R.id.listViewME), 3);
+        abrirMenu(p, "MeuEvento_Fragment");
+        tocarLinha(lista(p, R.id.listViewME), 3);
         ListView l = lista(p, R.id.listViewNotas);
         List<String> linhas = new ArrayList<>();
         for (int i = 0; i < l.getAdapter().getCount(); i++) {
@@ -138,7 +138,7 @@ public class NotasTest {
         assertEquals(Arrays.asList("Expositores: Nova / Gama Lasers", "Antiga / Beta Pharma",
                 "Programação: Sessão / Conferência de abertura: Litíase renal", "Palestrantes: Palestrante / " + nome,
                 "Outras notas: Hotel / "), linhas);
-        linha(l, 3);
+        tocarLinha(l, 3);
         assertEquals("Perguntar", campo(p, R.id.textoNota).getText().toString());
     }
 }

@@ -232,10 +232,6 @@ public class NotificacoesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Fragment tela(AtividadePrincipal principal) {
-        return principal.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     private static ListView lista(AtividadePrincipal principal) {
         Fragment f = tela(principal);
         return f instanceof GCM_Fragment && f.getView() != null ? (ListView) f.getView().findViewById(R.id.listViewGCM) : null;

@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.bratevan.cbu2015.R;
@@ -48,14 +47,6 @@ public class PrincipalTest {
     @Before
     public void iniciar() throws Exception {
         servidor = servidor();
-    }
-
-    /** Goes offline; returns the network to come back with. */
-    private static NetworkInfo semInternet() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo rede = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return rede;
     }
 
     @Test

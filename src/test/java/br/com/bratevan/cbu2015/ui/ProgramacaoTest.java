@@ -352,17 +352,6 @@ public class ProgramacaoTest {
         throw new AssertionError("sem " + valor);
     }
 
-    static String texto(View raiz, int id) {
-        return ((TextView) raiz.findViewById(id)).getText().toString();
-    }
-
-    /** The text of this view in each row, as the list's adapter draws the rows. */
-    static List<String> textos(ListView lista, int id) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < lista.getAdapter().getCount(); i++) l.add(texto(lista.getAdapter().getView(i, null, lista), id));
-        return l;
-    }
-
     private static int lembrete(ListView lista, int linha) {
         return lista.getAdapter().getView(linha, null, lista).findViewById(R.id.ivLembrarPrg).getVisibility();
     }

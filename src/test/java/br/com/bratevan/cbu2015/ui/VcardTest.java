@@ -42,7 +42,7 @@ public class VcardTest {
     @Test
     public void cartaoGuardaOsCamposMarcados() throws Exception {
         AtividadePrincipal p = entrar();
-        menu(p, "Ntw_CriarEditarVcard_Fragment");
+        abrirMenu(p, "Ntw_CriarEditarVcard_Fragment");
         String[] valores = {"Ana Lima", "Clínica Sul", "Urologista", "ana@clinica.example", "(11) 3000-0000",
                 "(11) 99999-0000", "Campinas", "SP", "Brasil"};
         // Every field filled and ticked; the mobile number unticked again; the state cleared with its X.
@@ -65,7 +65,7 @@ public class VcardTest {
     @Test
     public void camposObrigatoriosEEmailValido() throws Exception {
         AtividadePrincipal p = entrar();
-        menu(p, "Ntw_CriarEditarVcard_Fragment");
+        abrirMenu(p, "Ntw_CriarEditarVcard_Fragment");
         digitar(p, CAMPOS[0], "Ana Lima");
         digitar(p, CAMPOS[1], "Clínica Sul");
         digitar(p, CAMPOS[3], "ana@clinica");

@@ -109,7 +109,7 @@ public class WebTest {
         tela.findViewById(R.id.btnWebRefresh).performClick();
         assertEquals("http://www.site.example/cbu2015", shadowOf(web).getLastLoadedUrl());
 
-        semRede();
+        semInternet();
         abrir(principal, "Transmissão ao vivo");
         alerta("Verifique sua conexão com a internet");
     }
