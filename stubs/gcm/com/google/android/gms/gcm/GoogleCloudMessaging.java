@@ -39,20 +39,13 @@ public class GoogleCloudMessaging {
 
     /**
      * The registration id of this install: the same on every call until the app's data is cleared.
-     *
-     * @throws IOException when no sender id is given or the id cannot be stored
      */
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("INVALID_PARAMETERS");
-        }
         SharedPreferences prefs = context.getSharedPreferences(PREFERENCIAS, Context.MODE_PRIVATE);
         String id = prefs.getString(CHAVE_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            if (!prefs.edit().putString(CHAVE_ID, id).commit()) {
-                throw new IOException("SERVICE_NOT_AVAILABLE");
-            }
+            prefs.edit().putString(CHAVE_ID, id).apply();
         }
         return id;
     }
