@@ -183,7 +183,7 @@ public class ExpositorAdapter extends BaseAdapter {
         //Filtrando a categoria
         filtrarCategoria(categoria);
 
-        charText = charText.toLowerCase(Locale.getDefault());
+        charText = removerAcentos(charText).toLowerCase(Locale.getDefault());
         expositores.clear();
 
         if (charText.length() == 0) {

@@ -253,7 +253,7 @@ public class ProgramaAdapter extends BaseAdapter {
      */
     public boolean pesquisar(String charText, String atividade, String local) {
         filtrarCategoria(atividade, local);
-        charText = charText.toLowerCase(Locale.getDefault());
+        charText = removerAcentos(charText).toLowerCase(Locale.getDefault());
         listaProgramacao.clear();
         if (charText.length() == 0) {
             listaProgramacao.addAll(programacaoExibidos);

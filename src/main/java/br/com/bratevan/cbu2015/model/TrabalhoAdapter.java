@@ -81,7 +81,7 @@ public class TrabalhoAdapter extends BaseAdapter {
      */
     public boolean pesquisar(String charText, String tema) {
         filtrarCategoria(tema);
-        charText = charText.toLowerCase(Locale.getDefault());
+        charText = removerAcentos(charText).toLowerCase(Locale.getDefault());
         lista.clear();
         if (charText.length() == 0) {
             lista.addAll(trabalhosExibir);

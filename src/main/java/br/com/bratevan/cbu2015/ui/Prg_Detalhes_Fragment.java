@@ -439,7 +439,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
             // The return skips the standard detail setup below.
             return;
         } else {
-            // Questions stay hidden until the pergunta check further down shows them again.
+            // Questions stay hidden until their tab is chosen.
             layoutPerguntas.setVisibility(View.INVISIBLE);
             btPergunta.setVisibility(View.INVISIBLE);
 
@@ -591,7 +591,6 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
         if (!programa.pergunta.equals("")) {
             btPergunta.setVisibility(View.VISIBLE);
             apoioPerg.setVisibility(View.GONE);
-            layoutPerguntas.setVisibility(View.VISIBLE);
 
             listaPerguntasTabelas = new ArrayList<Pergunta>();
 
@@ -869,17 +868,17 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
                 Cursor cursorl = context.getContentResolver().query(
                         CalendarContract.Events.CONTENT_URI, projec, null, null, null);
                 int nameIdx = cursorl.getColumnIndexOrThrow("title");
+                String tituloEvento = criarUriEvento().getAsString(CalendarContract.Events.TITLE);
 
                 while (cursorl.moveToNext()) {
                     String name = cursorl.getString(nameIdx);
 
-                    if (name.equals(programa.titulo)) {
-                        // The location must be built the same way as in criarUriEvento ("Sala: " +
-                        // sala). Only the first row whose title matches leads to a delete, because
+                    if (name.equals(tituloEvento)) {
+                        // The title and location are the ones criarUriEvento gave the event. Only the first row whose title matches leads to a delete, because
                         // of the break.
                         context.getContentResolver().delete(
                                 CalendarContract.Events.CONTENT_URI, "calendar_id=? and title=? and eventLocation=?",
-                                new String[]{String.valueOf(1), programa.titulo, "Sala: " + programa.sala});
+                                new String[]{String.valueOf(1), tituloEvento, "Sala: " + programa.sala});
 
                         AlertDialogSimples alert = new AlertDialogSimples(getActivity(), "Aviso",
                                 "Esta atividade foi removida também do seu calendário");

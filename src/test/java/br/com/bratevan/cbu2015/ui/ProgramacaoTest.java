@@ -108,13 +108,15 @@ public class ProgramacaoTest {
         abrirFiltro(principal, prg).findViewById(R.id.btnLimparFiltro).performClick();
         assertEquals(3, lista.getAdapter().getCount());
 
-        // search by title (accents aside), room or activity; nothing found shows its notice
+        // search by title (typed with or without accents), room or activity; nothing found shows its notice
         SearchView busca = (SearchView) MenuItemCompat.getActionView(principal.toolbar.getMenu().findItem(R.id.menu_pesquisa));
         busca.setQuery("xyz", false);
         assertEquals(View.VISIBLE, raiz.findViewById(R.id.tvSemResultados).getVisibility());
         busca.setQuery("sala 2", false);
         assertEquals(asList("Mesa-redonda: Urologia oncológica"), textos(lista, R.id.tvDia));
         busca.setQuery("conferencia", false);
+        assertEquals(asList("Conferência: Incontinência urinária feminina"), textos(lista, R.id.tvDia));
+        busca.setQuery("Incontinência", false);
         assertEquals(asList("Conferência: Incontinência urinária feminina"), textos(lista, R.id.tvDia));
         lista.performItemClick(null, 0, 0);
         assertEquals("Conferência: Incontinência urinária feminina", texto(tela(principal).getView(), R.id.tvNomePrg));
@@ -131,6 +133,8 @@ public class ProgramacaoTest {
                 asList(texto(d, R.id.tvNomePrg), texto(d, R.id.tvHorarioDet), texto(d, R.id.tvSalaDet)));
         ListView pales = d.findViewById(R.id.listViewSemTrabPales);
         assertEquals(asList("Ana Beatriz Souza", "Carlos Eduardo Lima"), textos(pales, R.id.tvNomePalesPrg));
+        // it takes questions, but opens on its speakers with the questions panel hidden
+        assertEquals(asList(View.VISIBLE, View.INVISIBLE), asList(pales.getVisibility(), d.findViewById(R.id.layoutPergunta).getVisibility()));
         d.findViewById(R.id.btBriefing).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.wbBriefing).getVisibility());
         pales.performItemClick(null, 1, 0);
@@ -183,6 +187,7 @@ public class ProgramacaoTest {
         perguntar(121, "De outra sessão");
         View d = abrirSessao(principal, 1);
         d.findViewById(R.id.btPergunta).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.layoutPergunta).getVisibility());
         final ListView perguntas = d.findViewById(R.id.listViewPerguntas);
         esperar(() -> perguntas.getAdapter() != null);
         assertEquals(asList("Qual a dose?"), textos(perguntas, R.id.tvPergunta));
@@ -254,6 +259,25 @@ public class ProgramacaoTest {
         MeuSingleton.instance.listaBanners = null; // set again when the load ends
         controle.pause().resume();
         esperar(() -> MeuSingleton.instance.listaBanners != null);
+        assertTrue(linhas(Events.CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void subPalestraFavoritaSaiDoCalendarioPeloTituloQueRecebeu() throws Exception {
+        Robolectric.setupContentProvider(CalendarioProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        AtividadePrincipal principal = entrar();
+        ((ListView) abrirSessao(principal, 3).findViewById(R.id.listViewSubPalestras)).performItemClick(null, 1, 0);
+        View lembrar = tela(principal).getView().findViewById(R.id.btLembrarSem);
+        lembrar.performClick();
+        tocar(alerta("Deseja adicionar esta atividade como favorita?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Deseja adicionar esta atividade em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Você receberá um alerta 30 minutos antes do evento começar."), AlertDialog.BUTTON_NEUTRAL);
+        assertEquals("Mesa-redonda: Câncer de próstata - Prostatectomia robótica", linhas(Events.CONTENT_URI).get(0).getAsString(Events.TITLE));
+
+        lembrar.performClick();
+        tocar(alerta("Deseja retirar esta atividade como favorita?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Esta atividade foi removida também do seu calendário"), AlertDialog.BUTTON_NEUTRAL);
         assertTrue(linhas(Events.CONTENT_URI).isEmpty());
     }
 

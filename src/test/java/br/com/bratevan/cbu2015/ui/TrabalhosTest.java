@@ -43,6 +43,8 @@ public class TrabalhosTest {
         assertEquals(asList("Biópsia de próstata por fusão"), textos(lista, R.id.tvDia));
         busca.setQuery("hipospadia", false);
         assertEquals(asList("Hipospádia: resultados de 10 anos"), textos(lista, R.id.tvDia));
+        busca.setQuery("Hipospádia", false);
+        assertEquals(asList("Hipospádia: resultados de 10 anos"), textos(lista, R.id.tvDia));
         busca.setQuery("", false);
 
         trab.onOptionsItemSelected(item(principal, R.id.menu_filtro));
