@@ -182,6 +182,9 @@ public class PrincipalTest {
         abrir(principal, "Palestrantes");
         RelativeLayout banner = (RelativeLayout) principal.findViewById(R.id.viewbanner);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        // a strip at the bottom, the list above it in view
+        int altura = principal.findViewById(R.id.frame_container).getHeight();
+        assertTrue(banner.getHeight() > 0 && banner.getHeight() < altura / 4);
         banner.getChildAt(0).performClick();
         Fragment web = tela(principal);
         assertTrue(web instanceof Web_Fragment);
