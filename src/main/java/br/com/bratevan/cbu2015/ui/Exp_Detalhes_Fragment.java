@@ -93,9 +93,11 @@ public class Exp_Detalhes_Fragment extends Fragment implements View.OnClickListe
         aP.mDrawerToggle.setDrawerIndicatorEnabled(false);
         aP.setTitle(MeuSingleton.instance.tituloBarra);
 
-        // "expo" is optional. The singleton value read below can replace it.
-        if(getArguments().getParcelable("expo")!=null) {
+        // "expo" is optional and read when the screen opens afresh, which drops a hand-over left
+        // for an earlier screen. The singleton value read below can replace it on a return.
+        if(getArguments().getParcelable("expo")!=null && expositor == null) {
             expositor = getArguments().getParcelable("expo");
+            MeuSingleton.instance.expositor = null;
         }
         // lista expositores totais, em caso de vir do Meu Evento vamos filtrar pelos
         // valores salvos no sharedPreferences

@@ -71,11 +71,10 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 		setHasOptionsMenu(true);
 		context = getActivity().getApplicationContext();
 
-		setarConteudosNaTela();
-
-		// Created after the views are wired. Clicks can only arrive once the view has been
-		// returned.
+		// Created before the views are wired: the saved card's fields are ticked there.
 		arrayCheckBoxFinal = new ArrayList<>();
+
+		setarConteudosNaTela();
 
 		return rootView;
 	}
@@ -205,6 +204,16 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 		arrayEditTexts.add(etCidade);
 		arrayEditTexts.add(etEstado);
 		arrayEditTexts.add(etPais);
+
+		// The saved card fills its fields and ticks each field it holds (only ticked ones are saved).
+		Vcard salvo = new Gson().fromJson(context.getSharedPreferences("preferencias_vcard", 0).getString("MyObject", "{}"), Vcard.class);
+		String[] campos = {salvo.nome, salvo.empresa, salvo.cargo, salvo.email, salvo.telefone, salvo.celular, salvo.cidade, salvo.estado, salvo.pais};
+		for (int i = 0; i < campos.length; i++) {
+			if (campos[i] != null) {
+				arrayEditTexts.get(i).setText(campos[i]);
+				arrayCheckBox.get(i).performClick();
+			}
+		}
 
 		// Sets each clear button from its field's current text, using the same rule as
 		// GenericTextWatcher: shown while the field has text, hidden while it is empty.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.bratevan.cbu2015.R;
+import br.com.bratevan.cbu2015.bean.Expositor;
 import br.com.bratevan.cbu2015.model.ImageMap;
 
 /** Exhibitors A to Z, their detail, and the floor plan, from the drawer against the stand-in server. */
@@ -63,6 +66,8 @@ public class ExpositoresTest {
         assertEquals(asList("Delta Editora", "Ômega Saúde"), textos(lista, R.id.item_tvNomeExp));
         busca.setQuery("omega", false);
         assertEquals(asList("Ômega Saúde"), textos(lista, R.id.item_tvNomeExp));
+        busca.setQuery("Ômega", false);
+        assertEquals(asList("Ômega Saúde"), textos(lista, R.id.item_tvNomeExp));
         busca.setQuery("", false);
 
         // Each category once; choosing one shows the exhibitors that have it among theirs.
@@ -84,7 +89,11 @@ public class ExpositoresTest {
         View det = tela(principal).getView();
         assertEquals("Alfa Médica", texto(det, R.id.tvNomeExp));
         assertEquals("Estande A1", texto(det, R.id.tvEstandeExp));
-        det.findViewById(R.id.btnFavExp).performClick();
+        // the star lights up when marked
+        ImageButton estrela = (ImageButton) det.findViewById(R.id.btnFavExp);
+        Drawable apagada = estrela.getDrawable().getCurrent();
+        estrela.performClick();
+        assertNotSame(apagada, estrela.getDrawable().getCurrent());
         assertFalse(det.findViewById(R.id.btnEsqNav).isEnabled());
         det.findViewById(R.id.btnDirNav).performClick();
         assertEquals("Beta Pharma", texto(det, R.id.tvNomeExp));
@@ -114,6 +123,8 @@ public class ExpositoresTest {
         assertEquals(Intent.ACTION_CALL, ligar.getAction());
         assertEquals("tel:1130001002", ligar.getDataString());
         det.findViewById(R.id.btnPerfilExp).performClick();
+        // the chosen tab stands out from the others
+        assertEquals(asList(0xFF1A5FA8, 0xFF424242), asList(corDaAba(det, R.id.btnPerfilExp), corDaAba(det, R.id.btnContatosExp)));
         assertTrue(shadowOf((WebView) det.findViewById(R.id.wbPerfil)).getLastLoadDataWithBaseURL().data
                 .endsWith("<p>Medicamentos para o trato urinário.</p>"));
         assertEquals("- Medicamentos\n", texto(det, R.id.tvProdutos));
@@ -127,6 +138,23 @@ public class ExpositoresTest {
         assertEquals(Color.WHITE, ((ColorDrawable) linha(lista, 1).getBackground()).getColor());
         tocarLinha(lista, 3);
         assertEquals("Gama Lasers", texto(tela(principal).getView(), R.id.tvNomeExp));
+    }
+
+    static int corDaAba(View tela, int id) {
+        return ((ColorDrawable) tela.findViewById(id).getBackground().getCurrent()).getColor();
+    }
+
+    @Test
+    public void detalheAbertoDepoisDeNotasDeOutroMostraOTocado() throws Exception {
+        AtividadePrincipal principal = entrar();
+        tocarLinha(lista(abrir(principal, "Expositores"), R.id.listView), 3);
+        tela(principal).getView().findViewById(R.id.imageButtonNotas).performClick();
+        assertTrue(tela(principal) instanceof Notas_fragment);
+        // left through the drawer, not Back; another exhibitor tapped
+        tocarLinha(lista(abrir(principal, "Expositores"), R.id.listView), 1);
+        assertEquals("Beta Pharma", texto(tela(principal).getView(), R.id.tvNomeExp));
+        tela(principal).getView().findViewById(R.id.imageButtonNotas).performClick();
+        assertEquals("Beta Pharma", ((Expositor) tela(principal).getArguments().getParcelable("expo")).empresa);
     }
 
     static void tocarEm(ImageMap mapa, float x, float y) {

@@ -5,6 +5,7 @@ import static br.com.bratevan.cbu2015.ui.MeuEventoTest.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.Arrays;
@@ -60,6 +61,19 @@ public class VcardTest {
         assertEquals(Arrays.asList("Ana Lima", "Clínica Sul", "Urologista", "ana@clinica.example", "(11) 3000-0000",
                 null, "Campinas", "", "Brasil"),
                 Arrays.asList(v.nome, v.empresa, v.cargo, v.email, v.telefone, v.celular, v.cidade, v.estado, v.pais));
+
+        // Opened again: the saved card fills the screen, its fields ticked; saved again, it stays the same.
+        String cartao = salvo(p);
+        abrirMenu(p, "Ntw_CriarEditarVcard_Fragment");
+        View reaberto = tela(p).getView();
+        for (int i = 0; i < 9; i++) {
+            boolean vazio = i == 5 || i == 7;
+            assertEquals(vazio ? "" : valores[i], ((EditText) reaberto.findViewById(CAMPOS[i])).getText().toString());
+            assertEquals(i != 5, reaberto.findViewById(MARCAS[i]).isSelected());
+            assertEquals(!vazio, reaberto.findViewById(XIS[i]).isShown());
+        }
+        item(p, 5);
+        assertEquals(cartao, salvo(p));
     }
 
     @Test
