@@ -874,8 +874,8 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
                     String name = cursorl.getString(nameIdx);
 
                     if (name.equals(tituloEvento)) {
-                        // The title and location are the ones criarUriEvento gave the event. Only the first row whose title matches leads to a delete, because
-                        // of the break.
+                        // The title and location are the ones criarUriEvento gave the event. Only
+                        // the first row whose title matches leads to a delete, because of the break.
                         context.getContentResolver().delete(
                                 CalendarContract.Events.CONTENT_URI, "calendar_id=? and title=? and eventLocation=?",
                                 new String[]{String.valueOf(1), tituloEvento, "Sala: " + programa.sala});
