@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -295,7 +297,11 @@ public class ProgramacaoTest {
                 "Rafael Mendes"), textos(lista, R.id.tvNomePalesPrg));
         final View ana = lista.getAdapter().getView(0, null, lista);
         assertEquals("Hospital Central", texto(ana, R.id.tvEmpresaPalesPrg));
-        esperar(() -> ((ImageView) ana.findViewById(R.id.imagemPalesPrg)).getDrawable() != null);
+        // Picasso's dispatcher hands the photo over after a delay on the app's clock
+        esperar(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((ImageView) ana.findViewById(R.id.imagemPalesPrg)).getDrawable() != null;
+        });
         assertEquals(View.GONE, lista.getAdapter().getView(5, null, lista).findViewById(R.id.tvEmpresaPalesPrg).getVisibility());
 
         lista.performItemClick(null, 1, 1);
