@@ -265,14 +265,6 @@ public class AtividadeLoginInicial extends Activity implements View.OnFocusChang
                         "do aplicativo.");
                 break;
             default:
-                //Logado com sucesso!
-                //Gravar email
-                SharedPreferences settings = getSharedPreferences("UsuarioInfo", 0);
-                SharedPreferences.Editor editor = settings.edit();
-                editor.putBoolean("logado", true);
-                editor.putString("emailLogin", etEmail.getText().toString());
-                editor.apply();
-
                 final ArrayList<Usuario> listaUsuario = new ArrayList<Usuario>();
 
                 final AsyncTask<Void, Void, ArrayList<Usuario>> tarefa2 = new AsyncTask<Void, Void, ArrayList<Usuario>>() {
@@ -286,7 +278,7 @@ public class AtividadeLoginInicial extends Activity implements View.OnFocusChang
                                 usuario.nome = jo.getString("nome");
                                 usuario.email = jo.getString("email");
                                 usuario.telefone = jo.getString("telefone");
-                                usuario.senha = jo.getString("senha");
+                                usuario.senha = ""; //A senha não fica guardada no aparelho
                                 usuario.id = jo.getString("id");
                                 listaUsuario.add(usuario);
                             }
@@ -297,6 +289,20 @@ public class AtividadeLoginInicial extends Activity implements View.OnFocusChang
 
                     @Override
                     protected void onPostExecute(ArrayList<Usuario> liUsuario) {
+                        //Resposta sem usuário: login não confirmado
+                        if (listaUsuario.isEmpty()) {
+                            mostrarAlertDialog(1, "Aviso", "A conexão com o servidor falhou.\nTente novamente.");
+                            return;
+                        }
+
+                        //Logado com sucesso!
+                        //Gravar email
+                        SharedPreferences settings = getSharedPreferences("UsuarioInfo", 0);
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putBoolean("logado", true);
+                        editor.putString("emailLogin", etEmail.getText().toString());
+                        editor.apply();
+
                         //Data Source
                         ArrayList<Usuario> lUsuarioBD = datasource.buscarTodosUsuarios();
                         Usuario usuarioReq = listaUsuario.get(0);

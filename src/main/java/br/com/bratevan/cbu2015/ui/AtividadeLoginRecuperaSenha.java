@@ -76,7 +76,7 @@ public class AtividadeLoginRecuperaSenha extends Activity implements View.OnFocu
             @Override
             protected String doInBackground(Void... voids) {
 
-                String url = "http://www.app-server.example/app/config/emailAutomatico.php";
+                String url = "https://www.app-server.example/app/config/emailAutomatico.php";
 
                 Map<String, Object> params = new LinkedHashMap<>();
                 params.put("tabela", "cbu2015_visitantes");

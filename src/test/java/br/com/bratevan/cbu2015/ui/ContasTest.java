@@ -1,6 +1,7 @@
 package br.com.bratevan.cbu2015.ui;
 
 import static br.com.bratevan.cbu2015.Roteiro.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +46,7 @@ public class ContasTest {
         Usuario usuario = new DBAdapter(principal).buscarTodosUsuarios().get(0);
         assertEquals(EMAIL, usuario.email);
         assertEquals("Ana", usuario.nome);
+        assertEquals("", usuario.senha); // the password is kept nowhere on the phone
     }
 
     @Test
@@ -102,6 +112,16 @@ public class ContasTest {
     @Test
     public void recuperarSenha() throws Exception {
         cadastrar("Ana", EMAIL, SENHA);
+        final List<String> esquemas = new ArrayList<>(); // how the app reaches the password page
+        final ProxySelector padrao = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("emailAutomatico.php")) esquemas.add(uri.getScheme());
+                return padrao.select(uri);
+            }
+            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
         Activity login = iniciarApp();
         login.findViewById(R.id.btRecuperarSenha).performClick();
         Activity recupera = proxima(login);
@@ -115,5 +135,7 @@ public class ContasTest {
         tocar(alerta("Uma nova senha foi enviada para sua caixa postal."), AlertDialog.BUTTON_NEUTRAL);
         assertTrue(recupera.isFinishing());
         assertEquals(SENHA, servidor.emailsEnviados().get(0).get("senha"));
+        ProxySelector.setDefault(padrao);
+        assertEquals(asList("https", "https"), esquemas);
     }
 }
