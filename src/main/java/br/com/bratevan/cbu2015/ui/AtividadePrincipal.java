@@ -99,6 +99,7 @@ public class AtividadePrincipal extends AppCompatActivity {
     private ProgressDialog dialog;
     private Context context;
     private ArrayList<String> arrayTabelaAtualizadas, arrayTabelaCarregarJson;
+    private Map<String, Integer> numerosAtualizacoes = new LinkedHashMap<>();
     private String condicaoBD;
     private Boolean apenasCarregarDados, leuAtualizacao;
     private int contadorAtualizadas;
@@ -390,6 +391,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             } else {
                 leuAtualizacao = false;
                 contadorAtualizadas = 0;
+                condicaoBD = "";
                 manipularSQLiteAtualizacao();
             }
             if (dialog == null) {
@@ -581,6 +583,12 @@ public class AtividadePrincipal extends AppCompatActivity {
         if (!resultadoServidor.equals("erro") &&
                 !resultadoServidor.equals("Você não está conectado à internet")) {
             atualizarOuInserirJsonNoSQLite(arrayResultadosSQLite[0], resultadoServidor, tagJson);
+            if (numerosAtualizacoes.containsKey(tagJson)) {
+                // the table is current only once its new data is stored
+                SharedPreferences.Editor ed = getPreferenciasAtualizacoes(context).edit();
+                ed.putInt(tagJson, numerosAtualizacoes.remove(tagJson));
+                ed.apply();
+            }
         } else {
             String titulo = "Aviso";
             if (resultadoServidor.equals("erro")) {
@@ -588,7 +596,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             } else if (resultadoServidor.equals("Você não está conectado à internet")) {
                 msg = "Não há conexão com a internet.\nDeseja carregar os dados já salvos no aplicativos?";
             }
-            if (clicouOkAvisoSemConexao) {
+            if (clicouOkAvisoSemConexao && arrayResultadosSQLite[0].length > 0) {
                 atualizarOuInserirJsonNoSQLite(arrayResultadosSQLite[0], arrayResultadosSQLite[0][1], tagJson);
             } else {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
@@ -746,20 +754,24 @@ public class AtividadePrincipal extends AppCompatActivity {
                         if (atualizacaoNumero != getPreferenciasAtualizacoes(context)
                                 .getInt(jo.getString("NomeTabela"), 0)) {
                             arrayTabelaAtualizadas.add(jo.getString("NomeTabela"));
-                            SharedPreferences.Editor ed = getPreferenciasAtualizacoes(context).edit();
-                            ed.putInt(jo.getString("NomeTabela"), jo.getInt("AtualizacaoNumero"));
-                            ed.apply();
+                            numerosAtualizacoes.put(jo.getString("NomeTabela"), jo.getInt("AtualizacaoNumero"));
                         } else {
                             arrayTabelaCarregarJson.add(jo.getString("NomeTabela"));
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    arrayTabelaAtualizadas = null;
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void resultado) {
+                if (arrayTabelaAtualizadas == null) {
+                    // the list could not be read: every table is fetched, as on the first load
+                    manipularSQLiteMenuApp();
+                    return;
+                }
                 apenasCarregarDados = arrayTabelaAtualizadas.size() <= 0;
                 checarArrayAtualizacoes();
             }
@@ -826,7 +838,8 @@ public class AtividadePrincipal extends AppCompatActivity {
         leuAtualizacao = true;
         arrayTabelaAtualizadas = new ArrayList<>();
         apenasCarregarDados = false;
-        if (arrayTabelaCarregarJson.get(arrayTabelaCarregarJson.size() - 1).equals(condicaoBD)) {
+        if (arrayTabelaCarregarJson.isEmpty() ||
+                arrayTabelaCarregarJson.get(arrayTabelaCarregarJson.size() - 1).equals(condicaoBD)) {
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -25,7 +25,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +52,7 @@ import br.com.bratevan.cbu2015.stubs.ServidorEventos;
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
 
+    private static final String FALHA = "Falha na conexão com o servidor.\nDeseja carregar os dados já salvos no aplicativos?";
     private ServidorEventos servidor;
 
     @Before
@@ -84,6 +95,72 @@ public class PrincipalTest {
         assertEquals("Trabalho novo", MeuSingleton.instance.listaTrabalhos.get(0).titulo);
         assertEquals("INÍCIO", MeuSingleton.instance.listaMenu.get(0).tituloBarra);
         assertEquals(2, AtividadePrincipal.getPreferenciasAtualizacoes(principal).getInt("Trabalhos", 0));
+
+        // every table changed: all are fetched, none is left to load from the saved data
+        for (JsonElement t : servidor.tabela("atualizacoes")) t.getAsJsonObject().addProperty("AtualizacaoNumero", 3);
+        MeuSingleton.instance.listaBanners = null;
+        controle.pause().resume();
+        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        assertEquals(3, AtividadePrincipal.getPreferenciasAtualizacoes(principal).getInt("Banners", 0));
+
+        // a list that can't be read (an entry without its number): every table is fetched afresh
+        servidor.tabela("atualizacoes").get(0).getAsJsonObject().remove("AtualizacaoNumero");
+        servidor.tabela("trabalhos").get(0).getAsJsonObject().addProperty("titulo", "Trabalho revisto");
+        MeuSingleton.instance.listaBanners = null;
+        controle.pause().resume();
+        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        assertEquals("Trabalho revisto", MeuSingleton.instance.listaTrabalhos.get(0).titulo);
+    }
+
+    /** Requests to this page fail as when its server can't be reached; returns the selector to put back. */
+    private static ProxySelector falhar(final String pagina) {
+        final ProxySelector padrao = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) {
+                if (!uri.getPath().endsWith(pagina)) return padrao.select(uri);
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return padrao;
+    }
+
+    @Test
+    public void tabelaQueNaoVeioEBuscadaNaProximaCarga() throws Exception {
+        AtividadePrincipal principal = entrar();
+        servidor.tabela("expositores").get(0).getAsJsonObject().addProperty("estande", "Z9");
+        servidor.alterarAtualizacao("Expositores", 2);
+        ProxySelector padrao = falhar("cbu2015_expositores.php");
+        MeuSingleton.instance.listaBanners = null;
+        controle.pause().resume();
+        tocar(alerta(FALHA), AlertDialog.BUTTON_NEGATIVE);
+        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        ProxySelector.setDefault(padrao);
+        assertEquals("A1", MeuSingleton.instance.listExpositoresTotais.get(0).estande);
+
+        // the saved exhibitors stood in for the new ones: the next load fetches them
+        MeuSingleton.instance.listaBanners = null;
+        controle.pause().resume();
+        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        assertEquals("Z9", MeuSingleton.instance.listExpositoresTotais.get(0).estande);
+    }
+
+    @Test
+    public void tabelaNuncaSalvaPerguntaDeNovo() throws Exception {
+        ProxySelector padrao = falhar("cbu2015_satelite.php");
+        AtividadePrincipal principal = proxima(logar());
+        tocar(alerta(FALHA), AlertDialog.BUTTON_NEGATIVE);
+        alerta("Não foi possível utilizar sua conexão para encontrar os dados do seu aplicativo. Tente abrir o aplicativo novamente.");
+        ProxySelector.setDefault(padrao);
+
+        // offline, the saved tables load; the symposia, never saved, bring the question back
+        semInternet();
+        controle.pause().resume();
+        String aviso = "Não há conexão com a internet.\nDeseja carregar os dados já salvos no aplicativos?";
+        tocar(alerta(aviso), AlertDialog.BUTTON_NEGATIVE);
+        alerta(aviso);
+        assertEquals(4, MeuSingleton.instance.listaTrabalhos.size());
     }
 
     @Test
