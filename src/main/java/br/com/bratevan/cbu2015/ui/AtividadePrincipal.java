@@ -467,7 +467,7 @@ public class AtividadePrincipal extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean z;
         if (this.mDrawerToggle.onOptionsItemSelected(item)) {
-            z = false;
+            z = true;
         } else {
             switch (item.getItemId()) {
                 case android.R.id.home:
@@ -1389,7 +1389,12 @@ public class AtividadePrincipal extends AppCompatActivity {
         Boolean tempermissao = false;
         if (Build.VERSION.SDK_INT >= 23) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ActivityCompat.requestPermissions(AtividadePrincipal.this, new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
+                    }
+                });
             } else {
                 tempermissao = true;
             }
