@@ -165,6 +165,7 @@ public class DBAdapter {
 			this.close();
 		}catch(Exception e){
 			converte = 0;
+			this.close();
 		}
 		return converte; 
 	} 

@@ -273,7 +273,8 @@ public class AtividadeLoginCadastrar extends Activity implements View.OnFocusCha
 			} 
 			if (length > 4 && length < 7) {
 				Character lastChar = etTelefone.getText().toString().charAt(length-1);
-				codigoArea +=  lastChar;
+				// the first area digit starts the code again, so a digit typed and deleted before is gone
+				codigoArea = (length == 5 ? "" : codigoArea) + lastChar;
 			} 
 			if (length == 6) {
 				etTelefone.setText("("+codigoPais+") ("+codigoArea+") ");

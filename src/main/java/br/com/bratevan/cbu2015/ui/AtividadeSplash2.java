@@ -11,6 +11,7 @@ public class AtividadeSplash2 extends Activity {
 
     //Tempo de duração do splash
     private static int SPLASH_TIME_OUT = 3000;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public class AtividadeSplash2 extends Activity {
         setContentView(R.layout.atividade_splash2);
 
         try{
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //Checar se já existe um usuário logado.
@@ -42,5 +43,12 @@ public class AtividadeSplash2 extends Activity {
         }catch (Exception e){
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        //Saiu durante o splash: a próxima tela não abre mais
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
