@@ -128,7 +128,7 @@ public class PrincipalTest {
 
     @Test
     public void tabelaQueNaoVeioEBuscadaNaProximaCarga() throws Exception {
-        AtividadePrincipal principal = entrar();
+        entrar();
         servidor.tabela("expositores").get(0).getAsJsonObject().addProperty("estande", "Z9");
         servidor.alterarAtualizacao("Expositores", 2);
         ProxySelector padrao = falhar("cbu2015_expositores.php");
@@ -149,7 +149,7 @@ public class PrincipalTest {
     @Test
     public void tabelaNuncaSalvaPerguntaDeNovo() throws Exception {
         ProxySelector padrao = falhar("cbu2015_satelite.php");
-        AtividadePrincipal principal = proxima(logar());
+        proxima(logar());
         tocar(alerta(FALHA), AlertDialog.BUTTON_NEGATIVE);
         alerta("Não foi possível utilizar sua conexão para encontrar os dados do seu aplicativo. Tente abrir o aplicativo novamente.");
         ProxySelector.setDefault(padrao);
