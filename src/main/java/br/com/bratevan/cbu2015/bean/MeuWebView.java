@@ -90,6 +90,9 @@ public class MeuWebView implements View.OnClickListener{
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);	
 				
+				// Refresh reloads the page being shown, also after a link or back/forward.
+				strUrl = url;
+				
 				pb.startAnimation(an);
 				
 				layoutPB.setVisibility(View.VISIBLE);

@@ -105,9 +105,14 @@ public class WebTest {
         View tela = tela(principal).getView();
         WebView web = (WebView) tela.findViewById(R.id.webView);
         assertEquals("http://www.site.example/cbu2015", shadowOf(web).getLastLoadedUrl());
-        web.loadUrl("http://www.site.example/cbu2015/programa");
         tela.findViewById(R.id.btnWebRefresh).performClick();
         assertEquals("http://www.site.example/cbu2015", shadowOf(web).getLastLoadedUrl());
+        // a link followed in the page: refresh reloads that page
+        WebViewClient cliente = shadowOf(web).getWebViewClient();
+        cliente.onPageStarted(web, "http://www.site.example/cbu2015/programa", null);
+        cliente.onPageFinished(web, "http://www.site.example/cbu2015/programa");
+        tela.findViewById(R.id.btnWebRefresh).performClick();
+        assertEquals("http://www.site.example/cbu2015/programa", shadowOf(web).getLastLoadedUrl());
 
         semInternet();
         abrir(principal, "Transmissão ao vivo");
