@@ -93,10 +93,10 @@ public class GCMIntentService extends IntentService {
             valorBadge++;
 
 
+            strBadge = String.valueOf(valorBadge);
+            editor.putString(getResources().getString(R.string.badge_gcm), strBadge);
             try {
                 ShortcutBadger.setBadge(getApplicationContext(), valorBadge);
-                strBadge = String.valueOf(valorBadge);
-                editor.putString(getResources().getString(R.string.badge_gcm), strBadge);
             } catch (ShortcutBadgeException e) {
                 // launcher sem suporte a badge
             }
@@ -142,7 +142,7 @@ public class GCMIntentService extends IntentService {
         if (!(strMensagensGCM.length() == 0)) {
             // mais de uma mensagem separadas por ||
             if (strMensagensGCM.contains("||")) {
-                for (String a : strMensagensGCM.split("[||]")) if (!a.equals("")) mensagensGCM.add(a);
+                for (String a : strMensagensGCM.split("\\|\\|", -1)) mensagensGCM.add(a);
                 // só uma mensagem
             } else mensagensGCM.add(strMensagensGCM);
         }
@@ -173,7 +173,7 @@ public class GCMIntentService extends IntentService {
         if (!(strConteudosGCM.length() == 0)) {
             // mais de uma mensagem separadas por ||
             if (strConteudosGCM.contains("||")) {
-                for (String a : strConteudosGCM.split("[||]")) if (!a.equals("")) conteudosGCM.add(a);
+                for (String a : strConteudosGCM.split("\\|\\|", -1)) conteudosGCM.add(a);
                 // só uma mensagem
             } else conteudosGCM.add(strConteudosGCM);
         }
@@ -201,7 +201,7 @@ public class GCMIntentService extends IntentService {
         if (!(strDatasGCM.length() == 0)) {
             // mais de uma mensagem separadas por ||
             if (strDatasGCM.contains("||")) {
-                for (String a : strDatasGCM.split("[||]")) if (!a.equals("")) datasGCM.add(a);
+                for (String a : strDatasGCM.split("\\|\\|", -1)) datasGCM.add(a);
                 // só uma mensagem
             } else datasGCM.add(strDatasGCM);
         }

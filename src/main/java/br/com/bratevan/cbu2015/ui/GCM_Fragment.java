@@ -96,12 +96,11 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
 
         if (strDatasPush != null && strDatasPush.contains("||")) {
 
-            // "[||]" is a character class, so this splits on every single '|'. The empty piece
-            // between the two bars is dropped below, and an entry containing '|' is cut in two.
-            String[] strings = strDatasPush.split("[||]");
+            // Splits only on the "||" that GCMIntentService puts between entries, so an entry
+            // with a single '|' stays whole and an empty one keeps its place.
+            String[] strings = strDatasPush.split("\\|\\|", -1);
             for (String b : strings) {
-                if(!b.equals(""))
-                    listaDatasGCM.add(b);
+                listaDatasGCM.add(b);
             }
 
         } else {
@@ -122,10 +121,9 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
 
         if (strMensagensPush != null && strMensagensPush.contains("||")) {
 
-            String[] strings = strMensagensPush.split("[||]");
+            String[] strings = strMensagensPush.split("\\|\\|", -1);
             for (String b : strings) {
-                if(!b.equals(""))
-                    listaMensagensGCM.add(b);
+                listaMensagensGCM.add(b);
             }
 
         } else {
@@ -143,9 +141,8 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
 
         if (strConteudosPush != null && strConteudosPush.contains("||")) {
 
-            String[] strings = strConteudosPush.split("[||]");
+            String[] strings = strConteudosPush.split("\\|\\|", -1);
             for (String b : strings) {
-                if(!b.equals(""))
                 listaConteudosGCM.add(b);
             }
 
@@ -223,7 +220,8 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
                 e.printStackTrace();
             }
             SimpleDateFormat formatF = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-            String data = formatF.format(myDate);
+            // A date that can't be read (none was sent) leaves the row without one.
+            String data = myDate != null ? formatF.format(myDate) : "";
 
             TextView datatv = (TextView) vi.findViewById(R.id.tvDataNoticias);
             // Puts the date and the time on separate lines: "dd/MM/yyyy HH:mm" shows as the date

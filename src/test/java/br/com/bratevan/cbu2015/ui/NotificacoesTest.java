@@ -166,9 +166,10 @@ public class NotificacoesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
         instalarPlayServices();
         AtividadePrincipal principal = entrar();
-        entregar("Programa alterado", "<p>Sala 2</p>", "31/10/2015 13:00");
+        // a '|' within a message or content stays in it; a message may come without a date
+        entregar("Programa alterado | Sala 2", "<p>Sala 2 | Bloco B</p>", "31/10/2015 13:00");
         tocar(alerta("Chegou uma notificação. Deseja visualizá-la agora"), AlertDialog.BUTTON_POSITIVE);
-        entregar("Sem conteudo", null, "31/10/2015 14:00");
+        entregar("Sem conteudo", null, null);
         entregar("Conteudo vazio", "", "01/11/2015 09:30");
         ListView l = lista(principal);
         assertEquals(3, l.getAdapter().getCount());
@@ -177,14 +178,14 @@ public class NotificacoesTest {
             View v = l.getAdapter().getView(i, null, l);
             linhas.add(((TextView) v.findViewById(R.id.tvDia)).getText() + " " + ((TextView) v.findViewById(R.id.tvDataNoticias)).getText() + " " + v.isEnabled());
         }
-        assertEquals("[Conteudo vazio 01/11/2015\n07:30 false, Sem conteudo 31/10/2015\n12:00 false, Programa alterado 31/10/2015\n11:00 true]", linhas.toString());
+        assertEquals("[Conteudo vazio 01/11/2015\n07:30 false, Sem conteudo  false, Programa alterado | Sala 2 31/10/2015\n11:00 true]", linhas.toString());
         l.performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment f = tela(principal);
         assertTrue(f instanceof GCM_Detalhes_Fragment);
-        assertEquals("Programa alterado", f.getArguments().getString("tituloGCM"));
+        assertEquals("Programa alterado | Sala 2", f.getArguments().getString("tituloGCM"));
         WebView w = f.getView().findViewById(R.id.wbConteudoAP);
-        assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.endsWith("<p>Sala 2</p>"));
+        assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.endsWith("<p>Sala 2 | Bloco B</p>"));
     }
 
     // ---- the device and GCM ----
