@@ -24,7 +24,7 @@ import br.com.bratevan.cbu2015.bean.MeuSingleton;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,19 +90,15 @@ public class Noticias_Fragment extends Fragment implements android.widget.Adapte
 			if (listNoticias.size() > 0) {
 
 				// Sorts newest first by dataNoticia read as dd/MM/yyyy, so 05/03/2015 comes before
-				// 01/03/2015.
+				// 01/03/2015. Items whose date can't be read (missing, other form) come last.
 				Collections.sort(listNoticias, new Comparator<Conteudo>() {
 					@Override
 					public int compare(Conteudo noticia1, Conteudo noticia2) {
 						SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-						Date d1 = null;
-						Date d2 = null;
-						try {
-							d1 = dateFormat.parse(noticia1.dataNoticia);
-							d2 = dateFormat.parse(noticia2.dataNoticia);
-						} catch (ParseException e) {
-							e.printStackTrace();
-						}
+						Date d1 = dateFormat.parse(noticia1.dataNoticia, new ParsePosition(0));
+						Date d2 = dateFormat.parse(noticia2.dataNoticia, new ParsePosition(0));
+						if (d1 == null || d2 == null)
+							return (d1 == null ? 1 : 0) - (d2 == null ? 1 : 0);
 						return d2.compareTo(d1);
 
 					}

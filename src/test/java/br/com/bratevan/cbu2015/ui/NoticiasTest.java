@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -41,15 +42,23 @@ public class NoticiasTest {
         nova.addProperty("dataNoticia", "02/11/2015");
         nova.addProperty("titulo", "Encerramento");
         nova.addProperty("conteudo", "<p>Obrigado pela presença.</p>");
-        servidor().tabela("conteudo").add(nova);
+        JsonArray conteudo = servidor().tabela("conteudo");
+        conteudo.add(nova);
+        JsonObject semData = nova.deepCopy(); // a date not given: listed last
+        semData.addProperty("id", "10");
+        semData.addProperty("dataNoticia", "");
+        semData.addProperty("titulo", "Boletim");
+        semData.addProperty("conteudo", "<p>Boletim diário.</p>");
+        conteudo.add(semData);
         AtividadePrincipal principal = entrar();
         ListView lista = (ListView) abrir(principal, "Notícias").getView().findViewById(R.id.listViewNoticias);
         assertEquals("NOTÍCIAS", principal.getSupportActionBar().getTitle());
-        assertEquals(4, lista.getCount());
+        assertEquals(5, lista.getCount());
         assertEquals("Encerramento 02/11/2015", linha(lista, 0));
         assertEquals("Congresso começa amanhã 30/10/2015", linha(lista, 1));
         assertEquals("Programação confirmada 28/10/2015", linha(lista, 2));
         assertEquals("Inscrições abertas 20/10/2015", linha(lista, 3));
+        assertEquals("Boletim ", linha(lista, 4));
 
         lista.performItemClick(lista.getChildAt(2), 2, 0);
         Fragment detalhe = tela(principal);
@@ -58,9 +67,11 @@ public class NoticiasTest {
         assertTrue(esq.isEnabled() && dir.isEnabled());
         dir.performClick();
         assertTrue(texto(detalhe).endsWith("<p>As inscrições para o congresso estão abertas.</p>"));
+        dir.performClick();
+        assertTrue(texto(detalhe).endsWith("<p>Boletim diário.</p>"));
         assertTrue(esq.isEnabled());
         assertFalse(dir.isEnabled());
-        for (int i = 0; i < 3; i++) esq.performClick();
+        for (int i = 0; i < 4; i++) esq.performClick();
         assertTrue(texto(detalhe).endsWith("<p>Obrigado pela presença.</p>"));
         assertFalse(esq.isEnabled());
         assertTrue(dir.isEnabled());
