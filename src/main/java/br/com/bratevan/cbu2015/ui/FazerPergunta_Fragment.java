@@ -42,6 +42,7 @@ public class FazerPergunta_Fragment extends Fragment {
 	private DBAdapter datasource;
 	private AtividadePrincipal aP;
 	private RelativeLayout layoutTopo, layoutMaster;
+	private ViewTreeObserver.OnGlobalLayoutListener ouvinteLayout;
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -101,7 +102,7 @@ public class FazerPergunta_Fragment extends Fragment {
 		final int[] alturainicial = {0};
 
 		//Escondo o topo e o botão enviar quando a altura do layout diminui (teclado aberto)
-		layoutMaster.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ouvinteLayout = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			public void onGlobalLayout() {
 				int altura = layoutMaster.getHeight();
@@ -116,9 +117,17 @@ public class FazerPergunta_Fragment extends Fragment {
 				if (alturainicial[0] == 0)
 					alturainicial[0] = layoutMaster.getHeight();
 			}
-		});
+		};
+		layoutMaster.getViewTreeObserver().addOnGlobalLayoutListener(ouvinteLayout);
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The listener sits on the window's observer, which outlives this screen's views.
+		layoutMaster.getViewTreeObserver().removeGlobalOnLayoutListener(ouvinteLayout);
 	}
 
 	@Override
@@ -185,6 +194,9 @@ public class FazerPergunta_Fragment extends Fragment {
 				protected void onPostExecute(String resultadoServidor) {
 
 					super.onPostExecute(resultadoServidor);
+
+					// The user left the screen while the question was sent: nowhere to show the reply.
+					if (getActivity() == null) return;
 
 					if (resultadoServidor.equals("pergunta enviada")) {
 

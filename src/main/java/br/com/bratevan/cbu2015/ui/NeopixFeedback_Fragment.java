@@ -162,7 +162,7 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
 
 						// LinkedHashMap keeps the parameters in the order app, feedback, email.
 						Map<String, Object> params = new LinkedHashMap<String, Object>();
-						params.put("app", getResources().getString(
+						params.put("app", context.getResources().getString(
 								R.string.app_name));
 						params.put("feedback", textoFeedback);
 						params.put("email", email);
@@ -174,6 +174,9 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
 					@Override
 					protected void onPostExecute(String resultadoServidor) {
 						super.onPostExecute(resultadoServidor);
+
+						// The user left the screen while the feedback was sent: nowhere to show the reply.
+						if (getActivity() == null) return;
 
 						String titulo;
 						String msg;

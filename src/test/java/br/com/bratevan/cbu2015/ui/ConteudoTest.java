@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +157,16 @@ public class ConteudoTest {
         assertSame(pagina.getClass(), tela(principal).getClass());
         assertEquals("SOBRE O APLICATIVO", principal.getSupportActionBar().getTitle());
 
+        // left while it is sent: it still arrives, and its reply shows nowhere
+        tela(principal).getView().findViewById(R.id.btFeedback).performClick();
+        tela(principal);
+        digitar(principal, R.id.etEmailFeedback, EMAIL);
+        digitar(principal, R.id.feedback, "Saí antes");
+        tocarItem(principal, R.id.menu_enviar);
+        principal.onBackPressed();
+        esperar(() -> servidor.feedbacks().size() == 2 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertEquals("SOBRE O APLICATIVO", principal.getSupportActionBar().getTitle());
+
         tela(principal).getView().findViewById(R.id.btFeedback).performClick();
         tela(principal);
         digitar(principal, R.id.etEmailFeedback, EMAIL);
@@ -166,6 +178,6 @@ public class ConteudoTest {
         AlertDialog aviso = alerta("Verifique sua conexão com a internet para o melhor aproveitamento do aplicativo");
         // shown on the screen's window (on the application context it has no token and crashes)
         assertNotNull(aviso.getWindow().getAttributes().token);
-        assertEquals(1, servidor.feedbacks().size());
+        assertEquals(2, servidor.feedbacks().size());
     }
 }

@@ -392,4 +392,17 @@ public class ProgramacaoTest {
         }
         return l;
     }
+
+    @Test
+    public void perguntaEnviadaAoSairDaTela() throws Exception {
+        AtividadePrincipal principal = entrar();
+        abrirSessao(principal, 1).findViewById(R.id.btPerguntar).performClick();
+        View f = tela(principal).getView();
+        ((TextView) f.findViewById(R.id.editTextPergunta)).setText("E a recidiva?");
+        f.findViewById(R.id.btEnviarPergunta).performClick();
+        principal.onBackPressed(); // left before the reply: the question still arrives, the reply shows nowhere
+        esperar(() -> servidor.perguntas().size() == 1
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertTrue(tela(principal) instanceof Prg_Detalhes_Fragment);
+    }
 }
