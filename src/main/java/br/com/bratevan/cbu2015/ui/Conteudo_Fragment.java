@@ -179,6 +179,16 @@ import java.util.List;
 			}
 
 		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			// Restarts the slideshow that onPause stopped (removed first, so it never runs twice).
+			if(slideshowHandler != null){
+				slideshowHandler.removeCallbacks(slideshowRunnable);
+				slideshowHandler.postDelayed(slideshowRunnable, 3000);
+			}
+		}
 		
 		@Override  
 		public void onPrepareOptionsMenu(Menu menu) {  
@@ -515,20 +525,10 @@ import java.util.List;
 			
 			String strtag = view.getTag().toString();
 			String index = strtag.substring(1);
-			// Turns the position back into a 1-based "ordem" string. For example, tag "13" means
-			// type listNomesCotas.get(1) and position 3, which is looked up as ordem "4". A
-			// sponsor is found only when its ordem is exactly that number written without leading
-			// zeros.
-			int valornumeral = Integer.parseInt(index)+1;
-			String siteSelecionado = null;
-			String tipoSelecionado = listNomesCotas.get(Integer.parseInt(strtag.substring(0, 1)));
-			
-			for(Patrocinador pt : listaPatrocinadores){
-				if(pt.tipo.equals(tipoSelecionado) && String.valueOf(valornumeral).equals(pt.ordem)){
-					siteSelecionado = pt.site;
-					break;
-				}
-			}
+			// The tag holds the type's index and the sponsor's position in that type's group,
+			// sorted by ordem. For example, tag "13" is the fourth sponsor of
+			// listaEmpresasPorTipo.get(1), whatever ordem numbers the type uses.
+			String siteSelecionado = listaEmpresasPorTipo.get(Integer.parseInt(strtag.substring(0, 1))).get(Integer.parseInt(index)).site;
 			
 			Bundle bundle = new Bundle();
 			bundle.putString("url", siteSelecionado);

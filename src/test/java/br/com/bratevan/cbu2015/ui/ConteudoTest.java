@@ -101,8 +101,8 @@ public class ConteudoTest {
 
     @Test
     public void muralDePatrocinadores() throws Exception {
-        for (int ordem = 5; ordem >= 1; ordem--) {
-            servidor.tabela("patrocinadores").add(patrocinador("bronze", ordem));
+        for (int ordem = 5; ordem >= 1; ordem--) { // ordem with gaps: 2, 4 ... 10
+            servidor.tabela("patrocinadores").add(patrocinador("bronze", ordem * 2));
         }
         AtividadePrincipal principal = entrar();
         Fragment f = abrir(principal, "Patrocinadores");
@@ -122,7 +122,7 @@ public class ConteudoTest {
         rolagem.scrollTo(0, 100);
         ((ViewGroup) mural.getChildAt(9)).getChildAt(1).performClick();
         WebView web = (WebView) tela(principal).getView().findViewById(R.id.webView);
-        assertEquals("http://www.site.example/bronze5", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.site.example/bronze10", shadowOf(web).getLastLoadedUrl());
 
         principal.onBackPressed();
         rolagem = (ScrollView) tela(principal).getView().findViewById(R.id.scrollPatrocinadores);
