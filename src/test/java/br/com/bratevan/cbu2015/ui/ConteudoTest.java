@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,8 +101,8 @@ public class ConteudoTest {
 
     @Test
     public void muralDePatrocinadores() throws Exception {
-        for (int ordem = 5; ordem >= 1; ordem--) {
-            servidor.tabela("patrocinadores").add(patrocinador("bronze", ordem));
+        for (int ordem = 5; ordem >= 1; ordem--) { // ordem with gaps: 2, 4 ... 10
+            servidor.tabela("patrocinadores").add(patrocinador("bronze", ordem * 2));
         }
         AtividadePrincipal principal = entrar();
         Fragment f = abrir(principal, "Patrocinadores");
@@ -120,7 +122,7 @@ public class ConteudoTest {
         rolagem.scrollTo(0, 100);
         ((ViewGroup) mural.getChildAt(9)).getChildAt(1).performClick();
         WebView web = (WebView) tela(principal).getView().findViewById(R.id.webView);
-        assertEquals("http://www.site.example/bronze5", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.site.example/bronze10", shadowOf(web).getLastLoadedUrl());
 
         principal.onBackPressed();
         rolagem = (ScrollView) tela(principal).getView().findViewById(R.id.scrollPatrocinadores);
@@ -155,6 +157,16 @@ public class ConteudoTest {
         assertSame(pagina.getClass(), tela(principal).getClass());
         assertEquals("SOBRE O APLICATIVO", principal.getSupportActionBar().getTitle());
 
+        // left while it is sent: it still arrives, and its reply shows nowhere
+        tela(principal).getView().findViewById(R.id.btFeedback).performClick();
+        tela(principal);
+        digitar(principal, R.id.etEmailFeedback, EMAIL);
+        digitar(principal, R.id.feedback, "Saí antes");
+        tocarItem(principal, R.id.menu_enviar);
+        principal.onBackPressed();
+        esperar(() -> servidor.feedbacks().size() == 2 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertEquals("SOBRE O APLICATIVO", principal.getSupportActionBar().getTitle());
+
         tela(principal).getView().findViewById(R.id.btFeedback).performClick();
         tela(principal);
         digitar(principal, R.id.etEmailFeedback, EMAIL);
@@ -166,6 +178,6 @@ public class ConteudoTest {
         AlertDialog aviso = alerta("Verifique sua conexão com a internet para o melhor aproveitamento do aplicativo");
         // shown on the screen's window (on the application context it has no token and crashes)
         assertNotNull(aviso.getWindow().getAttributes().token);
-        assertEquals(1, servidor.feedbacks().size());
+        assertEquals(2, servidor.feedbacks().size());
     }
 }
