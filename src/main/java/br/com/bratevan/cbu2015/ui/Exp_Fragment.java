@@ -137,7 +137,8 @@ public class Exp_Fragment extends Fragment implements SearchView.OnQueryTextList
 		mTracker.setScreenName(MeuSingleton.instance.tituloBarra);
 		mTracker.send(new HitBuilders.AppViewBuilder().build());
 
-        if(listExpositores != null && listExpositores.size() > 0)
+        //Lista vazia também recebe o adapter, que a pesquisa usa
+        if(listExpositores != null)
 		{
 
 				Boolean carregarLogos;

@@ -126,8 +126,8 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
         t.setScreenName(MeuSingleton.instance.tituloBarra);
         t.send(new HitBuilders.AppViewBuilder().build());
 
-        /*Se a lista for nula, é porque ainda está carregando ou não há trabalhos na lista*/
-        if (listTrabalhos != null && listTrabalhos.size() > 0){
+        /*Lista vazia (ainda carregando ou sem trabalhos) também recebe o adapter, que a pesquisa usa*/
+        if (listTrabalhos != null){
             adapter = new TrabalhoAdapter(context , listTrabalhos);
             listView.setAdapter(adapter);
 

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.google.gson.JsonArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,5 +197,17 @@ public class ExpositoresTest {
         tocarEm(mapa, mapa.mScrollLeft + 300, 100);
         tocarEm(mapa, mapa.mScrollLeft + 300, 60);
         assertEquals("Beta Pharma", texto(tela(principal).getView(), R.id.tvNomeExp));
+    }
+
+    @Test
+    public void buscaSemExpositoresMostraNenhumResultado() throws Exception {
+        JsonArray expositores = servidor().tabela("expositores");
+        while (expositores.size() > 0) {
+            expositores.remove(0);
+        }
+        AtividadePrincipal principal = entrar();
+        Fragment exp = abrir(principal, "Expositores");
+        ((SearchView) item(principal, R.id.menu_pesquisa).getActionView()).setQuery("alfa", false);
+        assertEquals(View.VISIBLE, exp.getView().findViewById(R.id.tvSemResultados).getVisibility());
     }
 }

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.JsonArray;
+
 import br.com.bratevan.cbu2015.R;
 
 /** Scientific papers: the list, search, theme filter, detail with its PDF and previous/next. */
@@ -66,5 +68,17 @@ public class TrabalhosTest {
         det.findViewById(R.id.btPDF).performClick();
         assertEquals("http://www.servidor-eventos.example/trabalhos/tl03.pdf",
                 shadowOf((WebView) tela(principal).getView().findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void buscaSemTrabalhosMostraNenhumResultado() throws Exception {
+        JsonArray trabalhos = servidor().tabela("trabalhos");
+        while (trabalhos.size() > 0) {
+            trabalhos.remove(0);
+        }
+        AtividadePrincipal principal = entrar();
+        Fragment trab = abrir(principal, "Temas livres");
+        ((SearchView) item(principal, R.id.menu_pesquisa).getActionView()).setQuery("rim", false);
+        assertEquals(View.VISIBLE, trab.getView().findViewById(R.id.tvSemResultados).getVisibility());
     }
 }
