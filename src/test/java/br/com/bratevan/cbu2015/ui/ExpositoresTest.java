@@ -190,13 +190,20 @@ public class ExpositoresTest {
     public void mapaDoDetalheCentraNoEstandeEAbreOutroPeloBalao() throws Exception {
         AtividadePrincipal principal = entrar();
         tocarLinha(lista(abrir(principal, "Expositores"), R.id.listView), 3);
-        ImageMap mapa = (ImageMap) tela(principal).getView().findViewById(R.id.ivMapa);
+        // Stepped away with the arrows and back to Gama: the bubble opens one detail, not one per step.
+        View det = tela(principal).getView();
+        det.findViewById(R.id.btnEsqNav).performClick();
+        det.findViewById(R.id.btnDirNav).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pilha = principal.getSupportFragmentManager().getBackStackEntryCount();
+        ImageMap mapa = (ImageMap) det.findViewById(R.id.ivMapa);
         // Gama's centre (500,100) as near the middle of the map as the image's edge allows.
         assertEquals(Math.max(mapa.getWidth() - 600, mapa.getWidth() / 2 - 500), mapa.mScrollLeft);
         assertEquals(0, mapa.mScrollTop);
         tocarEm(mapa, mapa.mScrollLeft + 300, 100);
         tocarEm(mapa, mapa.mScrollLeft + 300, 60);
         assertEquals("Beta Pharma", texto(tela(principal).getView(), R.id.tvNomeExp));
+        assertEquals(pilha + 1, principal.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
