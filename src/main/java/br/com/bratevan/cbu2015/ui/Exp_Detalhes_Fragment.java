@@ -337,10 +337,10 @@ public class Exp_Detalhes_Fragment extends Fragment implements View.OnClickListe
         } else {
             btnContatos.setVisibility(View.GONE);
             apoioBtnContatos.setVisibility(View.VISIBLE);
-            // With no contacts, fall back to map when a stand is set, else profile, else products.
-            // If all are empty, the selection stays as it is.
+            // With no contacts, fall back to map when it has coordinates, else profile, else
+            // products. If all are empty, the selection stays as it is.
             if(btnSelecionado == btnContatos){
-                if(!expositor.estande.equals("")){
+                if(!expositor.coordenadas.equals("")){
                     btnMapa.performClick();
                 } else if(!expositor.perfil.equals("")) {
                     btnPerfil.performClick();
@@ -395,6 +395,9 @@ public class Exp_Detalhes_Fragment extends Fragment implements View.OnClickListe
     }
 
     private void inicializarWidgets() {
+        // A view rebuilt on a return from the back stack replaces the old tabs and layouts.
+        layouts.clear();
+        botoesTab.clear();
         apoioBtnPerfil = (RelativeLayout) rootView.findViewById(R.id.layoutApoioPf);
         apoioBtnMapa = (RelativeLayout) rootView.findViewById(R.id.layoutApoioM);
         apoioBtnContatos = (RelativeLayout) rootView.findViewById(R.id.layoutApoioC);
