@@ -66,6 +66,8 @@ public class Notas_fragment extends Fragment implements AdapterView.OnItemClickL
 		}else if (getArguments().getParcelable("prg") != null) {
 			programa = getArguments().getParcelable("prg");
 			nomeExpAtiv = programa.titulo;
+		}else if (getArguments().getParcelable("ativprg") != null) {
+			conteudo = getArguments().getParcelable("ativprg");
 		}else if(getArguments().getBoolean("meuevento")){
 			meuevento = true;
 			nomeExpAtiv = "";
