@@ -239,11 +239,12 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
                     strDia = String.valueOf(listaDias.get(0));
                 } else {
                     // In November, a date after the last listed day falls back to the first day.
-                    // Otherwise the day equal to today is chosen. If none matches, strDia keeps
-                    // its earlier value.
+                    // Otherwise the day equal to today is chosen. If none matches, the first day
+                    // is shown.
                     if (diaAtual > Integer.parseInt(listaDias.get(listaDias.size() - 1))) {
                         strDia = String.valueOf(listaDias.get(0));
                     } else {
+                        strDia = String.valueOf(listaDias.get(0));
                         for (String strDiaBD : listaDias) {
                             if (diaAtual == Integer.parseInt(strDiaBD)) {
                                 strDia = strDiaBD;
@@ -304,7 +305,10 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
             // Seta filtro, se houver
             if (posicaoItemFiltroAtv != null) {
                 if (listSalas.size() > 0) {
-                    escolheuCategorias(Integer.parseInt(posicaoItemFiltroAtv), Integer.parseInt(posicaoItemFiltroSala));
+                    // An activity tapped in the two-list dialog without a room was never applied.
+                    if (posicaoItemFiltroSala != null) {
+                        escolheuCategorias(Integer.parseInt(posicaoItemFiltroAtv), Integer.parseInt(posicaoItemFiltroSala));
+                    }
                 } else {
                     escolheuCategoria(Integer.parseInt(posicaoItemFiltroAtv));
                 }
@@ -519,6 +523,10 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
 
         switch (item.getItemId()) {
             case R.id.menu_filtro:
+                // With no programme, onResume built no activity or room lists: nothing to filter.
+                if (listSalas == null) {
+                    break;
+                }
                 final View convertView;
                 ListView listViewFiltroAtv;
                 ListView listViewFiltroSala = null;
@@ -553,7 +561,10 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
                         // Restores the checks from the stored positions, which are indexes in the
                         // collator-sorted activity list and in listSalas.
                         listViewFiltroAtv.setItemChecked(Integer.parseInt(posicaoItemFiltroAtv), true);
-                        listViewFiltroSala.setItemChecked(Integer.parseInt(posicaoItemFiltroSala), true);
+                        // An activity may have been tapped without a room.
+                        if (posicaoItemFiltroSala != null) {
+                            listViewFiltroSala.setItemChecked(Integer.parseInt(posicaoItemFiltroSala), true);
+                        }
                     }
 
                     // Cria o alertDialog
@@ -644,7 +655,7 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
                     // The list scrolls to two rows above the checked one, so the checked row is
                     // visible.
                     listViewFiltroAtv.setSelection(Integer.parseInt(posicaoItemFiltroAtv) - 2);
-                    if (listViewFiltroSala != null) {
+                    if (listViewFiltroSala != null && posicaoItemFiltroSala != null) {
                         listViewFiltroSala.setSelection(Integer.parseInt(posicaoItemFiltroSala) - 2);
                     }
                     btLimparFiltro.setVisibility(View.VISIBLE);

@@ -158,7 +158,8 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
 
                     }else{
 
-                        // If no listed day equals today, strDia keeps its previous value.
+                        // If no listed day equals today, the first day is shown.
+                        strDia = String.valueOf(listaDias.get(0));
                         for (String strDiaBD : listaDias){
 
                             if(diaAtual == Integer.parseInt(strDiaBD)){
@@ -272,8 +273,8 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
 
     /**
      * At the last day, right is disabled and dimmed to alpha 128 of 255; at the first day, left
-     * is. With a single day, only right is disabled. The match is by string, so strDia must be
-     * formatted like the list entries.
+     * is. With a single day, both are. The match is by string, so strDia must be formatted like
+     * the list entries.
      */
     private void setarEstadoBotoesEsqDir(){
 
@@ -282,8 +283,8 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
             btDir.getBackground().setAlpha(128);
             btDir.setEnabled(false);
 
-            btEsq.getBackground().setAlpha(255);
-            btEsq.setEnabled(true);
+            btEsq.getBackground().setAlpha(listaDias.size() > 1 ? 255 : 128);
+            btEsq.setEnabled(listaDias.size() > 1);
 
         }else if(strDia.equals(listaDias.get(0))){
 

@@ -123,6 +123,35 @@ public class ProgramacaoTest {
     }
 
     @Test
+    public void atividadeSemSalaNoFiltroEProgramaVazio() throws Exception {
+        AtividadePrincipal principal = entrar();
+        Prg_Fragment prg = (Prg_Fragment) abrirMenu(principal, "Prg_Fragment");
+        View raiz = primeiroDia(prg);
+        // an activity tapped, the dialog left with Voltar: it opens again, and a session opened and left
+        // brings the day back unfiltered
+        Dialog filtro = abrirFiltro(principal, prg);
+        escolher(filtro.findViewById(R.id.listViewCateg), "Conferência");
+        filtro.findViewById(R.id.btnVoltarFiltro).performClick();
+        filtro = abrirFiltro(principal, prg);
+        assertTrue(filtro.isShowing());
+        filtro.findViewById(R.id.btnVoltarFiltro).performClick();
+        tocarLinha((ListView) raiz.findViewById(R.id.listView), 1);
+        principal.onBackPressed();
+        assertEquals(5, ((ListView) tela(principal).getView().findViewById(R.id.listView)).getAdapter().getCount());
+
+        // with no programme at all, the filter has nothing to offer
+        JsonObject programa = servidor.tabela("programacao").get(0).getAsJsonObject();
+        for (String tipo : new String[]{"tipo1", "tipo2", "tipo3"}) programa.add(tipo, new JsonArray());
+        servidor.alterarAtualizacao("Programacao", 2);
+        MeuSingleton.instance.listaBanners = null;
+        controle.pause().resume();
+        esperar(() -> MeuSingleton.instance.listaBanners != null);
+        prg = (Prg_Fragment) abrirMenu(principal, "Prg_Fragment");
+        Dialog antes = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(antes, abrirFiltro(principal, prg));
+    }
+
+    @Test
     public void detalheSetasAbasNotasECompartilhar() throws Exception {
         AtividadePrincipal principal = entrar();
         // a news item read before must not change which session opens

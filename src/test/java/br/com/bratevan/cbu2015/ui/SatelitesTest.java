@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,25 @@ public class SatelitesTest {
         sat = tela(principal);
         assertEquals("01 de novembro de 2015", texto(sat.getView(), R.id.tvDia));
         assertEquals(View.VISIBLE, linha(lista(sat, R.id.listView), 0).findViewById(R.id.ivLembrarSatelite).getVisibility());
+    }
+
+    @Test
+    public void diaDeNovembroSemSessoesAbreNoPrimeiroDia() throws Exception {
+        // Symposia and programme on 31, 01 and 03; today is 2 November.
+        JsonObject sat = servidor.tabela("satelite").get(3).getAsJsonObject().deepCopy();
+        sat.addProperty("dia", "03");
+        servidor.tabela("satelite").add(sat);
+        JsonObject programa = servidor.tabela("programacao").get(0).getAsJsonObject();
+        for (String tipo : new String[]{"tipo1", "tipo2", "tipo3"}) {
+            JsonArray linhas = programa.getAsJsonArray(tipo);
+            for (int i = linhas.size() - 1; i >= 0; i--) {
+                if (linhas.get(i).getAsJsonObject().get("dia").getAsString().equals("02")) linhas.remove(i);
+            }
+        }
+        System.setProperty(Relogio.AGORA, String.valueOf(new GregorianCalendar(2015, Calendar.NOVEMBER, 2, 10, 0).getTimeInMillis()));
+        AtividadePrincipal principal = entrar();
+        assertEquals("31 de outubro de 2015", texto(abrir(principal, "Simpósios satélites").getView(), R.id.tvDia));
+        assertEquals("31 de outubro de 2015", texto(abrirMenu(principal, "Prg_Fragment").getView(), R.id.tvDia));
     }
 
     @Test
