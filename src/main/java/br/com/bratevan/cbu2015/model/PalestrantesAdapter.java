@@ -84,6 +84,8 @@ public class PalestrantesAdapter extends BaseAdapter {
                 imageView.setImageResource(R.drawable.botao_expo_nome);
             } else if (isOnline(contexto)) {
                 Picasso.with(contexto).load(prgPalestrante.foto).into(imageView);
+            } else {
+                imageView.setImageDrawable(null);
             }
         }
 
@@ -132,6 +134,10 @@ public class PalestrantesAdapter extends BaseAdapter {
                         } else {
                             secao.setVisibility(View.GONE);
                         }
+                    } else if (!tipoPal.equals(preLabel)) {
+                        // A type with a single member: its header, not pluralised.
+                        secao.setVisibility(View.VISIBLE);
+                        setSection(secao, tipoPal);
                     } else {
                         secao.setVisibility(View.GONE);
                     }

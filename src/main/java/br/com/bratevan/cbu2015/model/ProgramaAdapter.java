@@ -169,6 +169,7 @@ public class ProgramaAdapter extends BaseAdapter {
                 ivLembrar.setVisibility(View.GONE);
                 secao.bringToFront();
             } else {
+                layoutPrg.setBackgroundResource(0);
                 ivSetaLinha.setVisibility(View.VISIBLE);
                 view.setEnabled(true);
 

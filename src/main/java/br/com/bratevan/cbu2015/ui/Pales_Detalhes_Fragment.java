@@ -349,8 +349,8 @@ public class Pales_Detalhes_Fragment extends Fragment implements OnClickListener
 		  if (listaPalestrantesTab.indexOf(programa)==0){
 			  btnEsq.setEnabled(false);
 			  btnEsq.getBackground().setAlpha(128);
-			  btnDir.setEnabled(true);
-			  btnDir.getBackground().setAlpha(255);
+			  btnDir.setEnabled(listaPalestrantesTab.size() > 1);
+			  btnDir.getBackground().setAlpha(listaPalestrantesTab.size() > 1 ? 255 : 128);
 		  }
 		  if (listaPalestrantesTab.indexOf(programa)>0 && listaPalestrantesTab.indexOf(programa)<listaPalestrantesTab.size()-1){	  
 			  btnEsq.setEnabled(true);

@@ -127,6 +127,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
                     titulos.add(programa.titulo);
                 }
             }
+            setarEstadoBotoesNavegarItens();
         } else if (!getArguments().getBoolean("mostrarBarraInferior")) {
             RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.layoutBarra);
             layout.setVisibility(View.GONE);
@@ -778,7 +779,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 0 is the one passed to requestPermissions in criarOuRemoverEventoCalendário
         // and criarAlarmeEvento.
-        if (requestCode == 0 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             criarOuRemoverEventoCalendário(acaoCalendarioRequerida);
         }
     }
@@ -793,7 +794,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= 23) {
             if (ActivityCompat.checkSelfPermission(getActivity(),
                     "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"},0);
+                requestPermissions(new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"},0);
             } else {
                 temPermissaoCalendario = true;
             }
@@ -873,7 +874,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
                 while (cursorl.moveToNext()) {
                     String name = cursorl.getString(nameIdx);
 
-                    if (name.equals(tituloEvento)) {
+                    if (tituloEvento.equals(name)) {
                         // The title and location are the ones criarUriEvento gave the event. Only
                         // the first row whose title matches leads to a delete, because of the break.
                         context.getContentResolver().delete(
@@ -912,7 +913,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= 23) {
             if (ActivityCompat.checkSelfPermission(getActivity(),
                     "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"},0);
+                requestPermissions(new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"},0);
             }
         }
 
@@ -1227,6 +1228,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
             if(prog.tituloTrab.length() == 0) {
                 convertView.setVisibility(View.INVISIBLE);
             } else {
+                convertView.setVisibility(View.VISIBLE);
                 TextView titulo = (TextView) convertView.findViewById(R.id.tvTituloTrab);
                 TextView autores = (TextView) convertView.findViewById(R.id.tvAutoresTrab);
 
@@ -1505,7 +1507,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
                     }
                 }
 
-                convertView.setEnabled(true);
+                convertView.setEnabled(!prog.subtipo.equals("tipo3"));
             } else {
                 convertView.setEnabled(false);
                 secao = (LinearLayout) convertView.findViewById(R.id.sectionPrgTipo1);

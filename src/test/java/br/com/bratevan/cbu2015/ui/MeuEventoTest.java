@@ -162,6 +162,12 @@ public class MeuEventoTest {
 
         tocarLinha(favoritos(p, 0), 1);
         assertEquals("Mesa-redonda: Câncer de próstata", ((Programa) tela(p).getArguments().getParcelable("prg")).titulo);
+        // the first favourite has no previous one; the arrows go through the favourites
+        tocarLinha(favoritos(p, 0), 0);
+        View d = tela(p).getView();
+        assertFalse(d.findViewById(R.id.btnEsqNav).isEnabled());
+        d.findViewById(R.id.btnDirNav).performClick();
+        assertEquals("Mesa-redonda: Câncer de próstata", ((TextView) d.findViewById(R.id.tvNomePrg)).getText().toString());
         tocarLinha(favoritos(p, 1), 1);
         assertTrue(tela(p) instanceof SateliteDetalhes_Fragment);
         assertEquals("Bexiga hiperativa na prática", ((Satelite) tela(p).getArguments().getParcelable("satelite")).titulo);

@@ -24,6 +24,7 @@ import android.provider.CalendarContract.Reminders;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,6 +153,37 @@ public class ProgramacaoTest {
     }
 
     @Test
+    public void secoesDePalestrantesELinhasDeTrabalhos() throws Exception {
+        // the papers session has a row of its own, without a paper
+        JsonArray sessoes = servidor.tabela("programacao").get(0).getAsJsonObject().getAsJsonArray("tipo2");
+        for (int i = 0; i < sessoes.size(); i++) {
+            if (sessoes.get(i).getAsJsonObject().get("id").getAsInt() == 107) {
+                JsonObject semTrabalho = sessoes.get(i).getAsJsonObject().deepCopy();
+                semTrabalho.addProperty("trabtitulo", "");
+                sessoes.add(semTrabalho);
+                break;
+            }
+        }
+        AtividadePrincipal principal = entrar();
+        ListView trabalhos = abrirSessao(principal, 4).findViewById(R.id.listViewTrabsTipo4);
+        View vazia = linha(trabalhos, 3);
+        assertEquals(View.INVISIBLE, vazia.getVisibility());
+        assertEquals(View.VISIBLE, trabalhos.getAdapter().getView(0, vazia, trabalhos).getVisibility());
+        principal.onBackPressed();
+
+        // speakers by type: the type with one speaker, between two others, has its header too
+        View raiz = tela(principal).getView();
+        raiz.findViewById(R.id.btnPrgListaDir).performClick();
+        raiz.findViewById(R.id.btnPrgListaDir).performClick();
+        ((ListView) raiz.findViewById(R.id.listView)).performItemClick(null, 2, 0);
+        ListView pales = tela(principal).getView().findViewById(R.id.listViewSemTrabPales);
+        assertEquals(asList("Fernanda Rocha", "Rafael Mendes", "Mariana Costa"), textos(pales, R.id.tvNomePalesPrg));
+        ViewGroup secao = linha(pales, 1).findViewById(R.id.sectionPrg);
+        assertEquals(View.VISIBLE, secao.getVisibility());
+        assertEquals("Debatedor", ((TextView) secao.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void detalheSetasAbasNotasECompartilhar() throws Exception {
         AtividadePrincipal principal = entrar();
         // a news item read before must not change which session opens
@@ -255,9 +287,10 @@ public class ProgramacaoTest {
         tocar(alerta("Deseja adicionar esta atividade em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
         // the app asks for the calendar permission; the user grants it and the system answers the app
         PermissionsRequest pedido = shadowOf(principal).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_CALENDAR}, pedido.requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-        principal.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, pedido.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(pedido.requestedPermissions);
+        principal.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         tocar(alerta("Você receberá um alerta 30 minutos antes do evento começar."), AlertDialog.BUTTON_NEUTRAL);
         ContentValues evento = linhas(Events.CONTENT_URI).get(0);
         assertEquals(asList("Conferência de abertura: Litíase renal", "Sala: Sala 1", 1), asList(evento.getAsString(Events.TITLE),
