@@ -362,7 +362,7 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
                 int nameIdx = cursorl.getColumnIndexOrThrow(Events.TITLE);
                 while (cursorl.moveToNext()) {
                     String name = cursorl.getString(nameIdx);
-                    if (name.equals(satelite.simposio)) {
+                    if (satelite.simposio.equals(name)) {
                         // The delete filter uses the same calendar id, title and "Sala: " location
                         // that criarUriEvento writes. One delete removes every matching row, so
                         // the loop stops at the first title match.
@@ -507,6 +507,8 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
                 imageView.setImageResource(R.drawable.botao_expo_nome);
             } else if (isOnline(context)) {
                 Picasso.with(context).load(satelite.foto).into(imageView);
+            } else {
+                imageView.setImageDrawable(null);
             }
 
             return view;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CalendarContract;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
@@ -170,5 +172,30 @@ public class SatelitesTest {
         controle.pause().resume();
         esperar(() -> MeuSingleton.instance.listaBanners != null);
         assertEquals(0, calendario.query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void favoritoRetiradoComEventoSemTituloNoCalendario() throws Exception {
+        Robolectric.setupContentProvider(CalendarioProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        AtividadePrincipal principal = entrar();
+        // An event of the person's own, without a title.
+        ContentValues proprio = new ContentValues();
+        proprio.put(CalendarContract.Events.CALENDAR_ID, 1);
+        ContentResolver calendario = principal.getContentResolver();
+        calendario.insert(CalendarContract.Events.CONTENT_URI, proprio);
+        tocarLinha(lista(abrir(principal, "Simpósios satélites"), R.id.listView), 0);
+        View det = tela(principal).getView();
+        det.findViewById(R.id.btLembrarSatel).performClick();
+        tocar(alerta("Deseja adicionar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Deseja adicionar este simpósio satélite em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Você receberá um alerta 30 minutos antes do evento começar."), AlertDialog.BUTTON_NEUTRAL);
+        det.findViewById(R.id.btLembrarSatel).performClick();
+        tocar(alerta("Deseja retirar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
+        alerta("Este simpósio satélite foi removido também do seu calendário");
+        Cursor eventos = calendario.query(CalendarContract.Events.CONTENT_URI, new String[]{"title"}, null, null, null);
+        assertEquals(1, eventos.getCount());
+        eventos.moveToFirst();
+        assertNull(eventos.getString(0));
     }
 }
