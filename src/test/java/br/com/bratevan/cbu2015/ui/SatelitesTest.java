@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CalendarContract;
@@ -20,11 +21,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
@@ -71,6 +74,25 @@ public class SatelitesTest {
         sat = tela(principal);
         assertEquals("01 de novembro de 2015", texto(sat.getView(), R.id.tvDia));
         assertEquals(View.VISIBLE, linha(lista(sat, R.id.listView), 0).findViewById(R.id.ivLembrarSatelite).getVisibility());
+    }
+
+    @Test
+    public void diaDeNovembroSemSessoesAbreNoPrimeiroDia() throws Exception {
+        // Symposia and programme on 31, 01 and 03; today is 2 November.
+        JsonObject sat = servidor.tabela("satelite").get(3).getAsJsonObject().deepCopy();
+        sat.addProperty("dia", "03");
+        servidor.tabela("satelite").add(sat);
+        JsonObject programa = servidor.tabela("programacao").get(0).getAsJsonObject();
+        for (String tipo : new String[]{"tipo1", "tipo2", "tipo3"}) {
+            JsonArray linhas = programa.getAsJsonArray(tipo);
+            for (int i = linhas.size() - 1; i >= 0; i--) {
+                if (linhas.get(i).getAsJsonObject().get("dia").getAsString().equals("02")) linhas.remove(i);
+            }
+        }
+        System.setProperty(Relogio.AGORA, String.valueOf(new GregorianCalendar(2015, Calendar.NOVEMBER, 2, 10, 0).getTimeInMillis()));
+        AtividadePrincipal principal = entrar();
+        assertEquals("31 de outubro de 2015", texto(abrir(principal, "Simpósios satélites").getView(), R.id.tvDia));
+        assertEquals("31 de outubro de 2015", texto(abrirMenu(principal, "Prg_Fragment").getView(), R.id.tvDia));
     }
 
     @Test
@@ -150,5 +172,30 @@ public class SatelitesTest {
         controle.pause().resume();
         esperar(() -> MeuSingleton.instance.listaBanners != null);
         assertEquals(0, calendario.query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void favoritoRetiradoComEventoSemTituloNoCalendario() throws Exception {
+        Robolectric.setupContentProvider(CalendarioProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        AtividadePrincipal principal = entrar();
+        // An event of the person's own, without a title.
+        ContentValues proprio = new ContentValues();
+        proprio.put(CalendarContract.Events.CALENDAR_ID, 1);
+        ContentResolver calendario = principal.getContentResolver();
+        calendario.insert(CalendarContract.Events.CONTENT_URI, proprio);
+        tocarLinha(lista(abrir(principal, "Simpósios satélites"), R.id.listView), 0);
+        View det = tela(principal).getView();
+        det.findViewById(R.id.btLembrarSatel).performClick();
+        tocar(alerta("Deseja adicionar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Deseja adicionar este simpósio satélite em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
+        tocar(alerta("Você receberá um alerta 30 minutos antes do evento começar."), AlertDialog.BUTTON_NEUTRAL);
+        det.findViewById(R.id.btLembrarSatel).performClick();
+        tocar(alerta("Deseja retirar este simpósio satélite como favorito?"), AlertDialog.BUTTON_POSITIVE);
+        alerta("Este simpósio satélite foi removido também do seu calendário");
+        Cursor eventos = calendario.query(CalendarContract.Events.CONTENT_URI, new String[]{"title"}, null, null, null);
+        assertEquals(1, eventos.getCount());
+        eventos.moveToFirst();
+        assertNull(eventos.getString(0));
     }
 }
