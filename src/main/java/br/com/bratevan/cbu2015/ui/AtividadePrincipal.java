@@ -1392,7 +1392,7 @@ public class AtividadePrincipal extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityCompat.requestPermissions(AtividadePrincipal.this, new String[]{Manifest.permission.WRITE_CALENDAR}, 0);
+                        ActivityCompat.requestPermissions(AtividadePrincipal.this, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 0);
                     }
                 });
             } else {
@@ -1414,7 +1414,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             {
                 if (programa != null) {
                     while (cursorl.moveToNext()) {
-                        if (cursorl.getString(nameIdx).equals(programa.titulo)) {
+                        if (programa.titulo.equals(cursorl.getString(nameIdx))) {
                             context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
                                     CalendarContract.Events.CALENDAR_ID + "=? and " +
                                             CalendarContract.Events.TITLE + "=? and " +
@@ -1426,7 +1426,7 @@ public class AtividadePrincipal extends AppCompatActivity {
                     }
                 } else if (satelite != null) {
                     while (cursorl.moveToNext()) {
-                        if (cursorl.getString(nameIdx).equals(satelite.simposio)) {
+                        if (satelite.simposio.equals(cursorl.getString(nameIdx))) {
                             context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
                                     CalendarContract.Events.CALENDAR_ID + "=? and " +
                                             CalendarContract.Events.TITLE + "=? and " +

@@ -309,12 +309,16 @@ public class ProgramacaoTest {
         assertFalse(favoritos.getBoolean("CheckBoxValorPrg101", true));
         assertTrue(linhas(Events.CONTENT_URI).isEmpty() && linhas(Reminders.CONTENT_URI).isEmpty());
 
-        // marked again (the permission is held now); then the session leaves the programme
+        // an event of the person's own, without a title; marked again (the permission is held now);
+        // then the session leaves the programme
+        ContentValues proprio = new ContentValues();
+        proprio.put(Events.CALENDAR_ID, 1);
+        principal.getContentResolver().insert(Events.CONTENT_URI, proprio);
         lembrar.performClick();
         tocar(alerta("Deseja adicionar esta atividade como favorita?"), AlertDialog.BUTTON_POSITIVE);
         tocar(alerta("Deseja adicionar esta atividade em seu calendário?"), AlertDialog.BUTTON_POSITIVE);
         tocar(alerta("Você receberá um alerta 30 minutos antes do evento começar."), AlertDialog.BUTTON_NEUTRAL);
-        assertEquals(1, linhas(Events.CONTENT_URI).size());
+        assertEquals(2, linhas(Events.CONTENT_URI).size());
         JsonArray sessoes = servidor.tabela("programacao").get(0).getAsJsonObject().getAsJsonArray("tipo2");
         for (int i = sessoes.size() - 1; i >= 0; i--) {
             if (sessoes.get(i).getAsJsonObject().get("id").getAsInt() == 101) sessoes.remove(i);
@@ -323,7 +327,8 @@ public class ProgramacaoTest {
         MeuSingleton.instance.listaBanners = null; // set again when the load ends
         controle.pause().resume();
         esperar(() -> MeuSingleton.instance.listaBanners != null);
-        assertTrue(linhas(Events.CONTENT_URI).isEmpty());
+        assertEquals(1, linhas(Events.CONTENT_URI).size());
+        assertEquals(null, linhas(Events.CONTENT_URI).get(0).getAsString(Events.TITLE));
     }
 
     @Test
