@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
@@ -41,6 +42,7 @@ import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -475,7 +477,7 @@ public class ProgramacaoTest {
         f.findViewById(R.id.btEnviarPergunta).performClick();
         principal.onBackPressed(); // left before the reply: the question still arrives, the reply shows nowhere
         esperar(() -> servidor.perguntas().size() == 1
-                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         assertTrue(tela(principal) instanceof Prg_Detalhes_Fragment);
     }
 }
