@@ -72,7 +72,6 @@ public class Roteiro {
      * main looper, which the next test shares. They are run out here, their errors ignored.
      */
     private static void terminarTarefas() throws InterruptedException {
-        ThreadPoolExecutor tarefas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         do {
             Thread.sleep(50);
             try {
@@ -80,7 +79,13 @@ public class Roteiro {
             } catch (RuntimeException e) {
                 // the task belonged to a test that has ended
             }
-        } while (tarefas.getActiveCount() > 0 || !tarefas.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+        } while (!tarefasParadas() || !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** No AsyncTask of the app runs or waits in the pool. */
+    public static boolean tarefasParadas() {
+        ThreadPoolExecutor tarefas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tarefas.getActiveCount() == 0 && tarefas.getQueue().isEmpty();
     }
 
     /** The app's shared state as a new process has it. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,20 +156,12 @@ public class ConteudoTest {
         assertEquals("SOBRE O APLICATIVO", principal.getSupportActionBar().getTitle());
 
         // left while it is sent: it still arrives, and its reply shows nowhere
-        tela(principal).getView().findViewById(R.id.btFeedback).performClick();
-        tela(principal);
-        digitar(principal, R.id.etEmailFeedback, EMAIL);
-        digitar(principal, R.id.feedback, "Saí antes");
-        tocarItem(principal, R.id.menu_enviar);
+        enviarFeedback(principal, "Saí antes");
         principal.onBackPressed();
-        esperar(() -> servidor.feedbacks().size() == 2 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        esperar(() -> servidor.feedbacks().size() == 2 && tarefasParadas());
         assertEquals("SOBRE O APLICATIVO", principal.getSupportActionBar().getTitle());
 
-        tela(principal).getView().findViewById(R.id.btFeedback).performClick();
-        tela(principal);
-        digitar(principal, R.id.etEmailFeedback, EMAIL);
-        digitar(principal, R.id.feedback, "  ");
-        tocarItem(principal, R.id.menu_enviar);
+        enviarFeedback(principal, "  ");
         tocar(alerta("Falha na conexão com o servidor.\nTente novamente"), AlertDialog.BUTTON_NEUTRAL);
         semInternet();
         tocarItem(principal, R.id.menu_enviar);
@@ -179,5 +169,14 @@ public class ConteudoTest {
         // shown on the screen's window (on the application context it has no token and crashes)
         assertNotNull(aviso.getWindow().getAttributes().token);
         assertEquals(2, servidor.feedbacks().size());
+    }
+
+    /** From the content page: the feedback screen, filled in with the visitor's e-mail and this text, sent. */
+    private static void enviarFeedback(AtividadePrincipal principal, String texto) {
+        tela(principal).getView().findViewById(R.id.btFeedback).performClick();
+        tela(principal);
+        digitar(principal, R.id.etEmailFeedback, EMAIL);
+        digitar(principal, R.id.feedback, texto);
+        tocarItem(principal, R.id.menu_enviar);
     }
 }

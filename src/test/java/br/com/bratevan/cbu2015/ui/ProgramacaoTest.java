@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
@@ -42,7 +41,6 @@ import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -476,8 +474,7 @@ public class ProgramacaoTest {
         ((TextView) f.findViewById(R.id.editTextPergunta)).setText("E a recidiva?");
         f.findViewById(R.id.btEnviarPergunta).performClick();
         principal.onBackPressed(); // left before the reply: the question still arrives, the reply shows nowhere
-        esperar(() -> servidor.perguntas().size() == 1
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        esperar(() -> servidor.perguntas().size() == 1 && tarefasParadas());
         assertTrue(tela(principal) instanceof Prg_Detalhes_Fragment);
     }
 }
