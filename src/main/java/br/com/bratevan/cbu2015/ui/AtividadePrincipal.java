@@ -206,13 +206,13 @@ public class AtividadePrincipal extends AppCompatActivity {
         View viewImgMenu = View.inflate(this, R.layout.imageview_menu, null);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int larguraDevice = metrics.widthPixels;
-        int larguraListView = larguraDevice - (64);
+        int larguraListView = larguraDevice - 64;
         Drawable d = ResourcesCompat.getDrawable(getResources(), R.drawable.menu_topo, null);
         int h = d.getIntrinsicHeight();
         int w = d.getIntrinsicWidth();
         float alturaImagem = ((float) h / w) * larguraListView;
         viewImgMenu.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ((int) alturaImagem)));
+                ViewGroup.LayoutParams.MATCH_PARENT, (int) alturaImagem));
         mDrawerList.addHeaderView(viewImgMenu, null, false);
 
         listaMenuAppItens = new ArrayList<MenuApp>();
@@ -359,8 +359,7 @@ public class AtividadePrincipal extends AppCompatActivity {
                 receiverRegistrado = true;
                 String strHaMsg = GCM.getPreferencias(context).getString(getResources()
                         .getString(R.string.gcm_ha_novas_mensagens), "");
-                Intent intent1 = getIntent();
-                Bundle extras = intent1.getExtras();
+                Bundle extras = getIntent().getExtras();
                 if (getIntent() != null && getIntent().getExtras() != null &&
                         extras.containsKey("push_de_login") && getIntent().getExtras().get("push_de_login").equals("sim")) {
                     chamarGCMFragment();
@@ -465,24 +464,24 @@ public class AtividadePrincipal extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z;
+        boolean tratado;
         if (this.mDrawerToggle.onOptionsItemSelected(item)) {
-            z = true;
+            tratado = true;
         } else {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     if (mDrawerToggle.isDrawerIndicatorEnabled()) {
-                        z = mDrawerToggle.onOptionsItemSelected(item);
+                        tratado = mDrawerToggle.onOptionsItemSelected(item);
                     } else {
                         onBackPressed();
-                        z = true;
+                        tratado = true;
                     }
                     break;
                 default:
-                    z = super.onOptionsItemSelected(item);
+                    tratado = super.onOptionsItemSelected(item);
             }
         }
-        return z;
+        return tratado;
     }
 
     @Override
@@ -667,50 +666,50 @@ public class AtividadePrincipal extends AppCompatActivity {
         }
     }
 
-    private void atualizarOuInserirJsonNoSQLite(String[] strs, String json, String tagJson) {
+    private void atualizarOuInserirJsonNoSQLite(String[] resultadosSQLite, String json, String tagJson) {
         if (tagJson.equals("Programacao") || tagJson.equals("Satelite")) {
             // the saved table as it was before this update, to find the sessions that left it
-            arrayResultadosSQLite = strs != null ? strs : new String[]{};
+            arrayResultadosSQLite = resultadosSQLite != null ? resultadosSQLite : new String[]{};
         }
-        if (strs != null && strs.length > 0) {
-            String[] valores = new String[]{strs[0], json, strs[2]};
+        if (resultadosSQLite != null && resultadosSQLite.length > 0) {
+            String[] valores = new String[]{resultadosSQLite[0], json, resultadosSQLite[2]};
             datasource.atualizarJson(valores);
         } else if (json.length() > 0) {
             datasource.inserirJson(json, tagJson);
         }
-        String[] ss = datasource.buscarJson(tagJson);
-        if (ss.length > 0) {
-            String s = ss[1];
+        String[] resultadoSalvo = datasource.buscarJson(tagJson);
+        if (resultadoSalvo.length > 0) {
+            String jsonSalvo = resultadoSalvo[1];
             switch (tagJson) {
                 case "Atualizacoes":
-                    carregarJsonAtualizacao(s);
+                    carregarJsonAtualizacao(jsonSalvo);
                     break;
                 case "Expositores":
-                    carregarJsonExpositor(s);
+                    carregarJsonExpositor(jsonSalvo);
                     break;
                 case "Conteudo":
-                    carregarJsonConteudo(s);
+                    carregarJsonConteudo(jsonSalvo);
                     break;
                 case "Trabalhos":
-                    carregarJsonTrabalhos(s);
+                    carregarJsonTrabalhos(jsonSalvo);
                     break;
                 case "Satelite":
-                    carregarJsonSatelite(s);
+                    carregarJsonSatelite(jsonSalvo);
                     break;
                 case "Patrocinadores":
-                    carregarJsonPatrocinadores(s);
+                    carregarJsonPatrocinadores(jsonSalvo);
                     break;
                 case "Programacao":
-                    carregarJsonProgramacao(s);
+                    carregarJsonProgramacao(jsonSalvo);
                     break;
                 case "MenuApp":
-                    carregarJsonMenuApp(s);
+                    carregarJsonMenuApp(jsonSalvo);
                     break;
                 case "Banners":
-                    carregarJsonBanners(s);
+                    carregarJsonBanners(jsonSalvo);
                     break;
                 default:
-                    carregarJsonIFC(s);
+                    carregarJsonIFC(jsonSalvo);
                     break;
             }
         }
@@ -733,7 +732,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -777,7 +776,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa.execute();
@@ -894,7 +893,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -989,7 +988,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa.execute();
@@ -1013,7 +1012,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1078,7 +1077,7 @@ public class AtividadePrincipal extends AppCompatActivity {
                         !leuAtualizacao && conexaoInternet.isOnline(context)) {
                     String[] arrayResultadosSQLite = datasource.buscarJson("TelaInicial");
                     String novoJson = jsonArray.toString();
-                    String[] valores = new String[]{String.valueOf(arrayResultadosSQLite[0]), novoJson,
+                    String[] valores = new String[]{arrayResultadosSQLite[0], novoJson,
                             arrayResultadosSQLite[2]};
                     if (valores.length > 0) {
                         datasource.atualizarJson(valores);
@@ -1119,7 +1118,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa.execute();
@@ -1141,7 +1140,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1221,7 +1220,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa2.execute();
@@ -1243,7 +1242,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1334,7 +1333,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa2.execute();
@@ -1387,7 +1386,7 @@ public class AtividadePrincipal extends AppCompatActivity {
 
     private void removerEventoCalendário(Programa programa, Satelite satelite) {
         Boolean tempermissao = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1407,14 +1406,14 @@ public class AtividadePrincipal extends AppCompatActivity {
 
                     CalendarContract.Events.TITLE
             };
-            final Cursor cursorl = context.getContentResolver().query(
+            final Cursor cursor = context.getContentResolver().query(
                     CalendarContract.Events.CONTENT_URI, projec, null, null, null);
-            final int nameIdx = cursorl.getColumnIndexOrThrow(CalendarContract.Events.TITLE);
+            final int nameIdx = cursor.getColumnIndexOrThrow(CalendarContract.Events.TITLE);
             methodLoop:
             {
                 if (programa != null) {
-                    while (cursorl.moveToNext()) {
-                        if (programa.titulo.equals(cursorl.getString(nameIdx))) {
+                    while (cursor.moveToNext()) {
+                        if (programa.titulo.equals(cursor.getString(nameIdx))) {
                             context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
                                     CalendarContract.Events.CALENDAR_ID + "=? and " +
                                             CalendarContract.Events.TITLE + "=? and " +
@@ -1425,8 +1424,8 @@ public class AtividadePrincipal extends AppCompatActivity {
                         }
                     }
                 } else if (satelite != null) {
-                    while (cursorl.moveToNext()) {
-                        if (satelite.simposio.equals(cursorl.getString(nameIdx))) {
+                    while (cursor.moveToNext()) {
+                        if (satelite.simposio.equals(cursor.getString(nameIdx))) {
                             context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
                                     CalendarContract.Events.CALENDAR_ID + "=? and " +
                                             CalendarContract.Events.TITLE + "=? and " +
@@ -1439,7 +1438,7 @@ public class AtividadePrincipal extends AppCompatActivity {
                 }
 
             }
-            cursorl.close();
+            cursor.close();
         }
     }
 
@@ -1460,7 +1459,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1536,8 +1535,8 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(final List<Conteudo> listPrg) {
-                MeuSingleton.instance.listConteudo = (ArrayList) listPrg;
+            protected void onPostExecute(final List<Conteudo> listConteudo) {
+                MeuSingleton.instance.listConteudo = (ArrayList) listConteudo;
                 if (leuAtualizacao) {
                     contadorAtualizadas ++;
                     checarArrayAtualizacoes();
@@ -1547,7 +1546,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa2.execute();
@@ -1571,7 +1570,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1614,7 +1613,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa2.execute();
@@ -1636,7 +1635,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1709,8 +1708,8 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(final List<Satelite> listaTrab) {
-                MeuSingleton.instance.listaSatelite = (ArrayList) listaTrab;
+            protected void onPostExecute(final List<Satelite> listSatelite) {
+                MeuSingleton.instance.listaSatelite = (ArrayList) listSatelite;
                 if (leuAtualizacao) {
                     contadorAtualizadas ++;
                     checarArrayAtualizacoes();
@@ -1720,7 +1719,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa2.execute();
@@ -1756,7 +1755,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1842,7 +1841,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa2.execute();
@@ -1866,7 +1865,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1988,7 +1987,7 @@ public class AtividadePrincipal extends AppCompatActivity {
             }
         };
         int verAtual = Build.VERSION.SDK_INT;
-        if (verAtual >= 11) {
+        if (verAtual >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa2.execute();
