@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Speaker rows for a program. When not all speakers are listed, rows are grouped under a header
- * per speaker type, shown in plural form.
+ * per speaker type.
  */
 public class PalestrantesAdapter extends BaseAdapter {
 

@@ -122,9 +122,9 @@ public class PalestrasAdapter extends BaseAdapter {
         // mesAno "05..." shows "12/05".
         int numeroMes=Integer.parseInt(programa.mesAno.substring(0,2));
         if (numeroMes<10){
-            tvData.setText(programa.dia + "/0" + String.valueOf(numeroMes));
+            tvData.setText(programa.dia + "/0" + numeroMes);
         }else {
-            tvData.setText(programa.dia + "/" + String.valueOf(numeroMes));
+            tvData.setText(programa.dia + "/" + numeroMes);
 
         }
 

@@ -48,7 +48,7 @@ public class AcontecendoAgora_Fragment extends Fragment implements DelegateAtivi
         viewbanner = (RelativeLayout) rootView.findViewById(R.id.viewbanner);
         new ControladorViewBanner(viewbanner, context, getActivity().getSupportFragmentManager());
 
-        AtividadePrincipal atividadePrincipal = (AtividadePrincipal) (getActivity());
+        AtividadePrincipal atividadePrincipal = (AtividadePrincipal) getActivity();
         atividadePrincipal.mDrawerToggle.setDrawerIndicatorEnabled(true);
         atividadePrincipal.setTitle(MeuSingleton.instance.tituloBarra);
 
@@ -76,7 +76,7 @@ public class AcontecendoAgora_Fragment extends Fragment implements DelegateAtivi
                 int hora = Integer.parseInt(p.horario.substring(0, 2));
                 int min = Integer.parseInt(p.horario.substring(3, 5));
 
-                int horaF = Integer.parseInt(String.valueOf(p.horario.substring(6, 8)));
+                int horaF = Integer.parseInt(p.horario.substring(6, 8));
                 int minF = Integer.parseInt(p.horario.substring(9, 11));
 
                 // Only hour and minute are replaced, so start and end keep the current seconds and
@@ -84,8 +84,7 @@ public class AcontecendoAgora_Fragment extends Fragment implements DelegateAtivi
                 Calendar start = Calendar.getInstance();
                 start.set(Calendar.HOUR_OF_DAY, hora); //Hour
                 start.set(Calendar.MINUTE, min); //Minute
-                // Field 1 is Calendar.YEAR.
-                start.set(1, 2015); //Year
+                start.set(Calendar.YEAR, 2015); //Year
 
                 // Day "31" is placed in October and every other day in November.
                 if (p.dia.equals("31")) {
@@ -99,7 +98,7 @@ public class AcontecendoAgora_Fragment extends Fragment implements DelegateAtivi
                 Calendar end = Calendar.getInstance();
                 end.set(Calendar.HOUR_OF_DAY, horaF); //Hour
                 end.set(Calendar.MINUTE, minF); //Minute
-                end.set(1, 2015); //Year
+                end.set(Calendar.YEAR, 2015); //Year
 
 
                 if (p.dia.equals("31")) {

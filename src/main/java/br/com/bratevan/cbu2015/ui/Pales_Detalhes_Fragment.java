@@ -364,9 +364,9 @@ public class Pales_Detalhes_Fragment extends Fragment implements OnClickListener
 	 * "voltarTelaPales".
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-    	Programa prgSelecionado = listaPalestras.get(i);
+    	Programa prgSelecionado = listaPalestras.get(position);
     	bundle.putParcelable("prg", prgSelecionado);
     	bundle.putBoolean("mostrarBarraInferior", false);
     	Fragment novoFragmento = new Prg_Detalhes_Fragment();

@@ -99,12 +99,12 @@ public class Pales_Fragment extends Fragment implements OnItemClickListener, Del
 	  menu.clear();
 	}
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-		Programa prgSelecionado = listaPalestrante.get(i);
+		Programa prgSelecionado = listaPalestrante.get(position);
 		// Stored as a string index into listaPalestrante. The detail screen resolves it against
 		// its own rebuilt list.
-		MeuSingleton.instance.posicaoPalesSelecionado=String.valueOf(i);
+		MeuSingleton.instance.posicaoPalesSelecionado=String.valueOf(position);
 		bundle.putParcelable("prg", prgSelecionado);
 		bundle.putBoolean("mostrarBarraInferior", true);
 		

@@ -639,22 +639,22 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(final View handle) {
-        int resposta;
+        int passo;
         if (handle == btnDir || handle == btnEsq) {
             layoutViewBts.setVisibility(View.INVISIBLE);
             wbBriefing.setVisibility(View.INVISIBLE);
             listViewPales.setVisibility(View.INVISIBLE);
 
             if (handle == btnDir) {
-                resposta = 1;
+                passo = 1;
             } else {
-                resposta = -1;
+                passo = -1;
             }
             // Moves one step through listProgramasNav, found by Programa.equals. This needs the
             // arrows to be disabled at the ends by setarEstadoBotoesNavegarItens, so the index
             // stays in range. The chosen item's index in listProgramacaoTotal is stored as a
             // string, and it is "-1" if the item is not in that list.
-            programa = listProgramasNav.get(listProgramasNav.indexOf(programa) + resposta);
+            programa = listProgramasNav.get(listProgramasNav.indexOf(programa) + passo);
             MeuSingleton.instance.posicaoProgSelecionado = String.valueOf(MeuSingleton.instance.listProgramacaoTotal.indexOf(programa));
             MeuSingleton.instance.strDiaSolicitado = programa.dia;
 
@@ -791,7 +791,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
         acaoCalendarioRequerida = acao;
 
         //verificacao da permissao do android 6.0
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(),
                     "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"},0);
@@ -852,7 +852,6 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
             if(acao.equals("adicionar evento")) {
                 ContentValues values = criarUriEvento();
 
-                Uri uri = Uri.parse("content://com.android.calendar/events");
                 Uri urievent = context.getContentResolver()
                         .insert(CalendarContract.Events.CONTENT_URI, values);
 
@@ -866,13 +865,13 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
                         "Você receberá um alerta 30 minutos antes do evento começar.");
             } else if(acao.equals("remover evento")) {
                 String projec[] = new String[]{"_id", "title"};
-                Cursor cursorl = context.getContentResolver().query(
+                Cursor cursor = context.getContentResolver().query(
                         CalendarContract.Events.CONTENT_URI, projec, null, null, null);
-                int nameIdx = cursorl.getColumnIndexOrThrow("title");
+                int nameIdx = cursor.getColumnIndexOrThrow("title");
                 String tituloEvento = criarUriEvento().getAsString(CalendarContract.Events.TITLE);
 
-                while (cursorl.moveToNext()) {
-                    String name = cursorl.getString(nameIdx);
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(nameIdx);
 
                     if (tituloEvento.equals(name)) {
                         // The title and location are the ones criarUriEvento gave the event. Only
@@ -886,7 +885,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
                         break;
                     }
                 }
-                cursorl.close();
+                cursor.close();
             }
         }
     }
@@ -910,7 +909,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
     }
 
     private void criarAlarmeEvento(int eventoID) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(),
                     "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{"android.permission.READ_CALENDAR", "android.permission.WRITE_CALENDAR"},0);
@@ -1018,9 +1017,9 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
             public int compare(Programa a, Programa b) {
                 // Start times compare as strings, so they must be zero-padded: "9:00" sorts after
                 // "10:00". Ids also compare as text, so "10" comes before "9".
-                int c = (a.subhorario.split(" ")[0]).compareToIgnoreCase(b.subhorario.split(" ")[0]);
+                int c = a.subhorario.split(" ")[0].compareToIgnoreCase(b.subhorario.split(" ")[0]);
                 if (c == 0) {
-                    c = (a.id).compareToIgnoreCase(b.id);
+                    c = a.id.compareToIgnoreCase(b.id);
                 }
                 return c;
             }
@@ -1111,7 +1110,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
 
         // executeOnExecutor exists from API 11 and lets this task run beside other AsyncTasks
         // instead of queueing behind them.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa1.execute();
@@ -1182,7 +1181,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             tarefa2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             tarefa2.execute();
@@ -1418,7 +1417,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
 
         @Override
         public int getItemViewType(int position) {
-            return ((listSubPalestras.get(position).subtipo).equals("tipo1")) ? 0 : 1;
+            return listSubPalestras.get(position).subtipo.equals("tipo1") ? 0 : 1;
         }
 
         @Override
@@ -1443,7 +1442,7 @@ public class Prg_Detalhes_Fragment extends Fragment implements View.OnClickListe
             String preProgramaCores;
             String corDoGrupo = prog.cor;
             if(position > 0) {
-                preProgramaCores = (listSubPalestras.get(position - 1)).cor;
+                preProgramaCores = listSubPalestras.get(position - 1).cor;
             } else {
                 preProgramaCores = "";
             }

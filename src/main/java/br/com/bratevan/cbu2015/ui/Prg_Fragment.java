@@ -127,7 +127,7 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
 
         // The host activity must be an AtividadePrincipal, and the fragment must have arguments
         // holding "MenuIconeAtivo".
-        AtividadePrincipal atividadePrincipal = ((AtividadePrincipal) getActivity());
+        AtividadePrincipal atividadePrincipal = (AtividadePrincipal) getActivity();
         atividadePrincipal.mDrawerToggle.setDrawerIndicatorEnabled(getArguments().getBoolean("MenuIconeAtivo"));
         atividadePrincipal.setTitle(MeuSingleton.instance.tituloBarra);
 
@@ -227,24 +227,23 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
             // Seta o dia da consulta atual
             Calendar calendar = Calendar.getInstance();
             int diaAtual = calendar.get(Calendar.DAY_OF_MONTH);
-            // Calendar.MONTH is zero-based, so 9 is October and 10 is November.
             int mesAtual = calendar.get(Calendar.MONTH);
 
             // Outside October and November, and on any October date, the first day of the list is
             // shown.
-            if (mesAtual < 9 || mesAtual > 10) {
-                strDia = String.valueOf(listaDias.get(0));
+            if (mesAtual < Calendar.OCTOBER || mesAtual > Calendar.NOVEMBER) {
+                strDia = listaDias.get(0);
             } else {
-                if (mesAtual == 9) {
-                    strDia = String.valueOf(listaDias.get(0));
+                if (mesAtual == Calendar.OCTOBER) {
+                    strDia = listaDias.get(0);
                 } else {
                     // In November, a date after the last listed day falls back to the first day.
                     // Otherwise the day equal to today is chosen. If none matches, the first day
                     // is shown.
                     if (diaAtual > Integer.parseInt(listaDias.get(listaDias.size() - 1))) {
-                        strDia = String.valueOf(listaDias.get(0));
+                        strDia = listaDias.get(0);
                     } else {
-                        strDia = String.valueOf(listaDias.get(0));
+                        strDia = listaDias.get(0);
                         for (String strDiaBD : listaDias) {
                             if (diaAtual == Integer.parseInt(strDiaBD)) {
                                 strDia = strDiaBD;
@@ -278,8 +277,8 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
             // Days below 10 are labeled November, the others October, matching the rotated order
             // of listaDias.
             if (Integer.parseInt(strDia) < 10)
-                strmes = String.valueOf("novembro");
-            else strmes = String.valueOf("outubro");
+                strmes = "novembro";
+            else strmes = "outubro";
 
             String textoDia = strDia + " de " + strmes + " de 2015";
             tvDia.setText(textoDia);
@@ -358,13 +357,13 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
         // Controla os dias
         if (strDia.equals(listaDias.get(0))) {
             if (view == btDir) {
-                strDia = "" + "0" + String.valueOf((Integer.parseInt(strDia) + 1) - Integer.parseInt(listaDias.get(0)));
+                strDia = "0" + String.valueOf((Integer.parseInt(strDia) + 1) - Integer.parseInt(listaDias.get(0)));
             }
         } else if (strDia.equals(listaDias.get(1))) {
             // From the second day, Right pads the next day, e.g. "01" becomes "02". Left goes back
             // to the rotated first day.
             if (view == btDir) {
-                strDia = "" + "0" + String.valueOf(Integer.parseInt(strDia) + 1);
+                strDia = "0" + String.valueOf(Integer.parseInt(strDia) + 1);
             } else {
                 strDia = listaDias.get(0);
             }
@@ -390,8 +389,8 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
 
         String strmes;
         if (Integer.parseInt(strDia) < 10)
-            strmes = String.valueOf("novembro");
-        else strmes = String.valueOf("outubro");
+            strmes = "novembro";
+        else strmes = "outubro";
 
         // Atualiza o texto do dia e o estado dos Btns
         String textoDia = strDia + " de " + strmes + " de 2015";
@@ -597,7 +596,7 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
                         }
                     });
                     // Atualiza o tamanho da altura do filtro de acordo com o item mais alto
-                    getTotalHeighTofListView(listViewFiltroAtv, listViewFiltroSala);
+                    getTotalHeightOfListView(listViewFiltroAtv, listViewFiltroSala);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     convertView = View.inflate(context, R.layout.filtro_uma_categoria, null);
@@ -629,7 +628,7 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
                     strSala = "";
 
                     // Atualiza o tamanho da altura do filtro de acordo com o item mais alto
-                    getTotalHeighTofListView(listViewFiltroAtv, null);
+                    getTotalHeightOfListView(listViewFiltroAtv, null);
                 }
 
                 // Botao Voltar do filtro e conteudo
@@ -713,7 +712,7 @@ public class Prg_Fragment extends Fragment implements SearchView.OnQueryTextList
     }
 
     // Atualiza o tamanho da altura do filtro de acordo com o item mais alto
-    private void getTotalHeighTofListView(ListView listViewAtiv, ListView listViewSala) {
+    private void getTotalHeightOfListView(ListView listViewAtiv, ListView listViewSala) {
 
         ListAdapter mAdapterAtiv = listViewAtiv.getAdapter();
         ListAdapter mAdapterSala = null;

@@ -319,9 +319,9 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
             start.set(Calendar.MINUTE, min);
             start.set(Calendar.YEAR, 2015);
             if (dia == 31) {
-                start.set(Calendar.MONTH, 9);
+                start.set(Calendar.MONTH, Calendar.OCTOBER);
             } else {
-                start.set(Calendar.MONTH, 10);
+                start.set(Calendar.MONTH, Calendar.NOVEMBER);
             }
 
             //Fim
@@ -331,9 +331,9 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
             end.set(Calendar.MINUTE, minF);
             end.set(Calendar.YEAR, 2015);
             if (dia == 31) {
-                end.set(Calendar.MONTH, 9);
+                end.set(Calendar.MONTH, Calendar.OCTOBER);
             } else {
-                end.set(Calendar.MONTH, 10);
+                end.set(Calendar.MONTH, Calendar.NOVEMBER);
             }
 
             startTime = start.getTimeInMillis();
@@ -342,7 +342,6 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
             if (acao.equals("adicionar evento")) {
 
                 ContentValues values = criarUriEvento();
-                Uri uri = Uri.parse("content://com.android.calendar/events");
                 Uri urievent = context.getContentResolver().insert(Events.CONTENT_URI, values);
                 // The new event's id is the last path segment of the URI returned by insert. The
                 // reminder is tied to it.
@@ -358,10 +357,10 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
                         Events._ID,
                         Events.TITLE
                 };
-                Cursor cursorl = context.getContentResolver().query(Events.CONTENT_URI, proj, null, null, null);
-                int nameIdx = cursorl.getColumnIndexOrThrow(Events.TITLE);
-                while (cursorl.moveToNext()) {
-                    String name = cursorl.getString(nameIdx);
+                Cursor cursor = context.getContentResolver().query(Events.CONTENT_URI, proj, null, null, null);
+                int nameIdx = cursor.getColumnIndexOrThrow(Events.TITLE);
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(nameIdx);
                     if (satelite.simposio.equals(name)) {
                         // The delete filter uses the same calendar id, title and "Sala: " location
                         // that criarUriEvento writes. One delete removes every matching row, so
@@ -371,7 +370,7 @@ public class SateliteDetalhes_Fragment extends Fragment implements OnClickListen
                         break;
                     }
                 }
-                cursorl.close();
+                cursor.close();
             }
         }
     }

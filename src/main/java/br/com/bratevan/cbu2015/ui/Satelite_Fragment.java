@@ -139,14 +139,13 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
 
             Calendar calendar = Calendar.getInstance();
             int diaAtual = calendar.get(Calendar.DATE);
-            // Calendar.MONTH is zero-based: 9 is October and 10 is November.
             int mesAtual = calendar.get(Calendar.MONTH);
 
-            if(mesAtual >= 9 && mesAtual <= 10){
+            if(mesAtual >= Calendar.OCTOBER && mesAtual <= Calendar.NOVEMBER){
 
-                if(mesAtual == 9){
+                if(mesAtual == Calendar.OCTOBER){
 
-                    strDia = String.valueOf(listaDias.get(0));
+                    strDia = listaDias.get(0);
 
                 }else {
 
@@ -154,12 +153,12 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
                     // is past it, the first day is shown.
                     if(diaAtual > Integer.parseInt(listaDias.get(listaDias.size()-1))){
 
-                        strDia = String.valueOf(listaDias.get(0));
+                        strDia = listaDias.get(0);
 
                     }else{
 
                         // If no listed day equals today, the first day is shown.
-                        strDia = String.valueOf(listaDias.get(0));
+                        strDia = listaDias.get(0);
                         for (String strDiaBD : listaDias){
 
                             if(diaAtual == Integer.parseInt(strDiaBD)){
@@ -172,7 +171,7 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
 
             }else {
 
-                strDia = String.valueOf(listaDias.get(0));
+                strDia = listaDias.get(0);
             }
 
             // A day saved by onItemClick wins, so Back from the details returns to that day. It is
@@ -201,10 +200,10 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
             // de 2015" and "02" gives "02 de novembro de 2015".
             if(Integer.parseInt(strDia)<10){
 
-                strmes = String.valueOf("novembro");
+                strmes = "novembro";
             }else {
 
-                strmes = String.valueOf("outubro");
+                strmes = "outubro";
             }
 
             String str = strDia + " de " + strmes + " de 2015";
@@ -234,7 +233,7 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
 
         }else if (view == btDir){
 
-            strDia = "0" + String.valueOf(Integer.parseInt(strDia)+1-0);
+            strDia = "0" + String.valueOf(Integer.parseInt(strDia)+1);
 
         }else{
 
@@ -245,7 +244,7 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
 
             }else{
 
-                strDia = "0" + String.valueOf(Integer.parseInt(strDia)-0-1);
+                strDia = "0" + String.valueOf(Integer.parseInt(strDia)-1);
             }
         }
 
@@ -257,10 +256,10 @@ public class Satelite_Fragment extends Fragment implements AdapterView.OnItemCli
 
         if(Integer.parseInt(strDia)<10){
 
-            strmes = String.valueOf("novembro");
+            strmes = "novembro";
         }else {
 
-            strmes = String.valueOf("outubro");
+            strmes = "outubro";
         }
 
         String str = strDia + " de " + strmes + " de 2015";
