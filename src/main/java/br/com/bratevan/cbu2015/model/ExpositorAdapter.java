@@ -228,11 +228,10 @@ public class ExpositorAdapter extends BaseAdapter {
             expositores.addAll(expositoresTodos);
         } else {
             for (Expositor ex : expositoresTodos) {
-                String s = ex.produtos;
                 // Categories are '|'-separated, as AtividadePrincipal splits them to build the list.
-                String[] ar = s.split("[|]");
-                for (String s2 : ar) {
-                    if (s2.equals(categoria)) {
+                String[] categoriasExp = ex.produtos.split("[|]");
+                for (String categoriaExp : categoriasExp) {
+                    if (categoriaExp.equals(categoria)) {
                         expositores.add(ex);
                     }
                 }

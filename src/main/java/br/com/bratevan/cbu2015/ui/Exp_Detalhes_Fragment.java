@@ -244,7 +244,7 @@ public class Exp_Detalhes_Fragment extends Fragment implements View.OnClickListe
                 layoutMapa.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                     // Below API 16 only the older removeGlobalOnLayoutListener name exists.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         layoutMapa.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         layoutMapa.getViewTreeObserver().removeOnGlobalLayoutListener(this);

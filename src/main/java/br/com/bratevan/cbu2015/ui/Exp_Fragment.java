@@ -265,7 +265,7 @@ public class Exp_Fragment extends Fragment implements SearchView.OnQueryTextList
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                View convertView = (View) getActivity().getLayoutInflater().inflate(R.layout.filtro_uma_categoria, null);
+                View convertView = getActivity().getLayoutInflater().inflate(R.layout.filtro_uma_categoria, null);
 
                 builder.setView(convertView);
                 builder.setTitle("Escolha um tema:");
@@ -279,7 +279,7 @@ public class Exp_Fragment extends Fragment implements SearchView.OnQueryTextList
                 alertDialog = builder.create();
                 alertDialog.show();
 
-                getTotalHeighTofListView(listViewCateg);
+                getTotalHeightOfListView(listViewCateg);
 
                 //Quando clicar voltar, somente fecha o dialog sem filtrar a listView dos expositores
                 Button btVoltar = (Button) convertView.findViewById(R.id.btnVoltarFiltro);
@@ -328,7 +328,7 @@ public class Exp_Fragment extends Fragment implements SearchView.OnQueryTextList
 
     }
 
-    private void getTotalHeighTofListView(ListView listView) {
+    private void getTotalHeightOfListView(ListView listView) {
         ListAdapter mAdapter = listView.getAdapter();
         int totalHeight = 0;
 

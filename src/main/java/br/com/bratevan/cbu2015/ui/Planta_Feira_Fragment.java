@@ -34,7 +34,6 @@ public class Planta_Feira_Fragment extends Fragment implements DelegateAtividade
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootview = inflater.inflate(R.layout.planta_feira_fragment, container, false);
-		getActivity().getApplicationContext();
 		setHasOptionsMenu(true);
 	    AtividadePrincipal aP = (AtividadePrincipal) getActivity();
 	    aP.mDrawerToggle.setDrawerIndicatorEnabled(getArguments().getBoolean("MenuIconeAtivo"));

@@ -40,7 +40,6 @@ public class TrabalhosDetalhes_Fragment extends Fragment implements View.OnClick
         rootView = inflater.inflate(
                 R.layout.trabalhos_detalhes_fragment, container, false);
 
-        getActivity().getApplicationContext();
         setHasOptionsMenu(true);
 
         AtividadePrincipal aP = (AtividadePrincipal) getActivity();

@@ -68,7 +68,7 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.trabalhos_fragment, container, false);
 		setHasOptionsMenu(true);
-		context = (Context) getActivity().getApplicationContext();
+		context = getActivity().getApplicationContext();
 
         viewbanner = (RelativeLayout) rootView.findViewById(R.id.viewbanner);
         new ControladorViewBanner(viewbanner, context, getActivity().getSupportFragmentManager());
@@ -79,14 +79,14 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 		    @Override
-		    public void onScrollStateChanged(AbsListView absListView, int i) {
+		    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		        //Oculta o teclado qdo a listView se movimentar
 		        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		        imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 		    }
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});
@@ -226,7 +226,7 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
 	 * 60 px give 480, plus 2 dividers of 1 px gives a list height of 482, and the window is set to
 	 * the screen width minus 40 by 480.
 	 */
-	private void getTotalHeighTofListView(ListView listView) {
+	private void getTotalHeightOfListView(ListView listView) {
 
 		ListAdapter mAdapter = listView.getAdapter();
 		int totalHeight = 0;
@@ -255,23 +255,23 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String s) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
 	@Override
-	public boolean onQueryTextChange(String s) {
+	public boolean onQueryTextChange(String newText) {
 		
 		boolean resultado;
 		pesquisando = true;
 		
 	    // A null or empty query is passed as "", so the adapter matches only by the current theme.
-	    if (TextUtils.isEmpty(s)) {
+	    if (TextUtils.isEmpty(newText)) {
 	    	resultado = adapter.pesquisar("", strTema);	    	
 	    } else {
-	    	resultado = adapter.pesquisar(s, strTema);	    	
+	    	resultado = adapter.pesquisar(newText, strTema);	    	
 	    }
-	    textoBarraPesquisa = s;
+	    textoBarraPesquisa = newText;
 
 		// pesquisar returns false when nothing matches, and the empty-result label is shown.
 		// INVISIBLE keeps its space in the layout.
@@ -294,7 +294,7 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     	    	LayoutInflater inflater = getActivity().getLayoutInflater();
-    	    	View convertView = (View) inflater.inflate(R.layout.filtro_uma_categoria, null);
+    	    	View convertView = inflater.inflate(R.layout.filtro_uma_categoria, null);
     	    	builder.setView(convertView);
     	    	builder.setTitle("Escolha uma categoria");
     	    	
@@ -307,13 +307,13 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
     	    	alertDialog.show();
     	    	// Called after show(), so the window size set there is not replaced when the
     	    	// dialog appears.
-    	    	getTotalHeighTofListView(listViewCateg);
+    	    	getTotalHeightOfListView(listViewCateg);
     	    	
     	    	Button btVoltar = (Button) convertView.findViewById(R.id.btnVoltarFiltro);
     	    	btVoltar.setOnClickListener(new View.OnClickListener() {
     				
     				@Override
-    				public void onClick(View arg0) {
+    				public void onClick(View v) {
     					alertDialog.dismiss();
     				}
     			});
@@ -391,7 +391,7 @@ public class Trabalhos_Fragment extends Fragment implements SearchView.OnQueryTe
 		/* Remove o foco do searchView (ocultando o teclado) */
         searchView.clearFocus();
 		Bundle bundle = new Bundle();
-		Trabalho trabSelecionado = (Trabalho) listTrabalhos.get(position);
+		Trabalho trabSelecionado = listTrabalhos.get(position);
 		bundle.putParcelable("trabalho", trabSelecionado);
 		TrabalhosDetalhes_Fragment novoFragmento = new TrabalhosDetalhes_Fragment();
 		novoFragmento.setArguments(bundle);
