@@ -82,7 +82,7 @@ public class ControladorViewBanner {
 				RelativeLayout.LayoutParams paramsI = new RelativeLayout.LayoutParams(larguraDevice - largura, ViewGroup.LayoutParams.MATCH_PARENT);
 				
 				// setBackground exists only from API 16; older devices use setBackgroundDrawable.
-				if(Build.VERSION.SDK_INT < 16){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					imv.setBackgroundDrawable(animacaoViewBanner);
 				}else{
 					imv.setBackground(animacaoViewBanner);
@@ -95,10 +95,9 @@ public class ControladorViewBanner {
 					@Override
 					public void onClick(View v) {
 						// MARCANDO VOLTOUPARAINICIO AO CLICAR NO BANNER
-						FragmentManager fm = fragmentManager;
 						// Only a visible Inicio_Fragment_Customizavel gets flagged before it is
 						// replaced.
-						List<Fragment> fragments = fm.getFragments();
+						List<Fragment> fragments = fragmentManager.getFragments();
 						for(Fragment fragment : fragments){
 							if(fragment instanceof Inicio_Fragment_Customizavel){
 								if(fragment.isVisible()){  
@@ -131,7 +130,7 @@ public class ControladorViewBanner {
 				
 				btX.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						// Cleared first, so the delayed hide below does not slide the banner down
 						// a second time.
 						bannerVisible = false;

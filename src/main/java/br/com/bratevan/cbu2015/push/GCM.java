@@ -81,7 +81,7 @@ public class GCM {
                 }
             }
         };
-        // AsyncTask - onExecuteOn para >= 3.0, execute para < 3.0
+        // AsyncTask - executeOnExecutor para >= 3.0, execute para < 3.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //noinspection AndroidLintNewApi
             tarefa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -121,7 +121,7 @@ public class GCM {
             }
         };
 
-        // AsyncTask - onExecuteOn para >= 3.0, execute para < 3.0
+        // AsyncTask - executeOnExecutor para >= 3.0, execute para < 3.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //noinspection AndroidLintNewApi
             taskGCM.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

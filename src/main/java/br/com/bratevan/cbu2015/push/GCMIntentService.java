@@ -104,7 +104,7 @@ public class GCMIntentService extends IntentService {
 
             // mostrar notificação
             Class<?> activity = AtividadePrincipal.class;
-            Boolean logado = getSharedPreferences("UsuarioInfo", 0).getBoolean("logado", false);
+            Boolean logado = getSharedPreferences("UsuarioInfo", Context.MODE_PRIVATE).getBoolean("logado", false);
             if (!logado) activity = AtividadeLoginInicial.class;
             Intent intent1 = new Intent(getApplicationContext(), activity);
 
@@ -142,7 +142,7 @@ public class GCMIntentService extends IntentService {
         if (!(strMensagensGCM.length() == 0)) {
             // mais de uma mensagem separadas por ||
             if (strMensagensGCM.contains("||")) {
-                for (String a : strMensagensGCM.split("\\|\\|", -1)) mensagensGCM.add(a);
+                for (String mensagemSalva : strMensagensGCM.split("\\|\\|", -1)) mensagensGCM.add(mensagemSalva);
                 // só uma mensagem
             } else mensagensGCM.add(strMensagensGCM);
         }
@@ -173,7 +173,7 @@ public class GCMIntentService extends IntentService {
         if (!(strConteudosGCM.length() == 0)) {
             // mais de uma mensagem separadas por ||
             if (strConteudosGCM.contains("||")) {
-                for (String a : strConteudosGCM.split("\\|\\|", -1)) conteudosGCM.add(a);
+                for (String conteudoSalvo : strConteudosGCM.split("\\|\\|", -1)) conteudosGCM.add(conteudoSalvo);
                 // só uma mensagem
             } else conteudosGCM.add(strConteudosGCM);
         }
@@ -201,7 +201,7 @@ public class GCMIntentService extends IntentService {
         if (!(strDatasGCM.length() == 0)) {
             // mais de uma mensagem separadas por ||
             if (strDatasGCM.contains("||")) {
-                for (String a : strDatasGCM.split("\\|\\|", -1)) datasGCM.add(a);
+                for (String dataSalva : strDatasGCM.split("\\|\\|", -1)) datasGCM.add(dataSalva);
                 // só uma mensagem
             } else datasGCM.add(strDatasGCM);
         }

@@ -75,7 +75,7 @@ import java.util.List;
             viewbanner = (RelativeLayout)rootView.findViewById(R.id.viewbanner);
             new ControladorViewBanner(viewbanner,context,getActivity().getSupportFragmentManager());
 
-			AtividadePrincipal aP = ((AtividadePrincipal) getActivity());
+			AtividadePrincipal aP = (AtividadePrincipal) getActivity();
 			aP.mDrawerToggle.setDrawerIndicatorEnabled(getArguments().getBoolean("MenuIconeAtivo"));
 			aP.setTitle(MeuSingleton.instance.tituloBarra);
 
@@ -193,8 +193,8 @@ import java.util.List;
 		@Override  
 		public void onPrepareOptionsMenu(Menu menu) {  
 		    super.onPrepareOptionsMenu(menu);
-            // Hides every item except position 6, which is renamed to tituloBotao only when a
-            // content site was set.
+            // Hides every item; position 6 instead gets tituloBotao as its title when a content
+            // site was set.
             for(int i=0; i<menu.size(); i++){
                 if(i == 6 && telaBotoes != null){
                     menu.getItem(i).setTitle(tituloBotao);
@@ -382,18 +382,18 @@ import java.util.List;
 					int quantidade = listaEmpresas.size();
 					
 					if(quantidade >=3){
-						int tipo1 = quantidade/2;
-						int tipo2 = quantidade%2;
+						int linhasCompletas = quantidade/2;
+						int resto = quantidade%2;
 						int numerador1 = 1;
 						
-						for(int j=1; j<=tipo1; j++){
+						for(int j=1; j<=linhasCompletas; j++){
 							criarDoisIV(listaEmpresas, indexEmpresaEmTipo, i, alturaImageViews);
 							numerador1 += 2;
 							// numerador1 goes 1, 3, 5, so the start index goes 0, 2, 4. With 5
 							// sponsors this gives pairs at 0-1 and 2-3, then a single at 4.
 							indexEmpresaEmTipo = numerador1-1;
 						}
-						if(tipo2 > 0)
+						if(resto > 0)
 							criarIV(listaEmpresas, indexEmpresaEmTipo, i, alturaImageViews);
 						
 						// Reset so the next type starts at its own first sponsor. For one or two
@@ -428,18 +428,18 @@ import java.util.List;
 					else if(quantidade > 3){
 						// Full rows of three, then the remainder as one or two. With 8 sponsors:
 						// triples at 0 and 3, then a pair at 6.
-						int tipo1 = quantidade/3;
-						int tipo2 = quantidade%3;;
+						int linhasCompletas = quantidade/3;
+						int resto = quantidade%3;
 						int numerador1 = 1;
 					
-						for(int j=1; j<=tipo1; j++){
+						for(int j=1; j<=linhasCompletas; j++){
 							criarTresIVPequenos(listaEmpresas, indexEmpresaEmTipo, i, alturaImageViews);
 							numerador1+=3;
 							indexEmpresaEmTipo = numerador1-1;
 						}
-						if(tipo2==1)
+						if(resto==1)
 							criarIV(listaEmpresas, indexEmpresaEmTipo, i, alturaImageViews);
-						else if(tipo2==2)
+						else if(resto==2)
 							criarDoisIV(listaEmpresas, indexEmpresaEmTipo,i, alturaImageViews);
 							
 							indexEmpresaEmTipo = 0;
@@ -482,7 +482,7 @@ import java.util.List;
 			RelativeLayout layoutRLImageViews = new RelativeLayout(context);
 			layoutRLImageViews.addView(img1,paramsI);
 			layoutRLImageViews.addView(img2,paramsII);
-			LinearLayout.LayoutParams paramsRL = new LinearLayout.LayoutParams((larguraImageViewsPatroc*2)+(10), altura);
+			LinearLayout.LayoutParams paramsRL = new LinearLayout.LayoutParams((larguraImageViewsPatroc*2)+10, altura);
 			paramsRL.setMargins(5, 0, 5, 0);
 			paramsRL.gravity = Gravity.CENTER_HORIZONTAL;
 			contentView.addView(layoutRLImageViews,paramsRL);
@@ -495,14 +495,14 @@ import java.util.List;
 			RelativeLayout.LayoutParams paramsI = new RelativeLayout.LayoutParams(larguraImageViewsPatroc, LayoutParams.MATCH_PARENT); 
 			paramsI.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			RelativeLayout.LayoutParams paramsII = new RelativeLayout.LayoutParams(larguraImageViewsPatroc, LayoutParams.MATCH_PARENT); 
-			paramsII.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			paramsII.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			RelativeLayout.LayoutParams paramsIII = new RelativeLayout.LayoutParams(larguraImageViewsPatroc, LayoutParams.MATCH_PARENT); 
 			paramsIII.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			RelativeLayout layoutRLImageViews = new RelativeLayout(context);
 			layoutRLImageViews.addView(img1,paramsI);
 			layoutRLImageViews.addView(img2,paramsII);
 			layoutRLImageViews.addView(img3,paramsIII);
-			LinearLayout.LayoutParams paramsRL = new LinearLayout.LayoutParams((larguraImageViewsPatroc*3)+(20), altura);
+			LinearLayout.LayoutParams paramsRL = new LinearLayout.LayoutParams((larguraImageViewsPatroc*3)+20, altura);
 			paramsRL.setMargins(5, 0, 5, 0);
 			paramsRL.gravity = Gravity.CENTER_HORIZONTAL;
 			contentView.addView(layoutRLImageViews,paramsRL);

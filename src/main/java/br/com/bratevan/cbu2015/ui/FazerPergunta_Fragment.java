@@ -186,9 +186,7 @@ public class FazerPergunta_Fragment extends Fragment {
 					params.put("condicao", "inserir");
 
 					// Envia os dados para o servidor, transforma-o em string e o retorna
-					String resultadoServidor = ConexaoServidor.executaHttpPostParametros(url, params, context);
-
-					return resultadoServidor;
+					return ConexaoServidor.executaHttpPostParametros(url, params, context);
 				}
 
 				protected void onPostExecute(String resultadoServidor) {

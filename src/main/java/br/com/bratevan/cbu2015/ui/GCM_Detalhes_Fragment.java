@@ -26,7 +26,7 @@ public class GCM_Detalhes_Fragment extends Fragment {
         // indicar ao SO q este fragment possui actionbar do seu proprio
         setHasOptionsMenu(true);
 
-        AtividadePrincipal aP = ((AtividadePrincipal) getActivity());
+        AtividadePrincipal aP = (AtividadePrincipal) getActivity();
         // The drawer indicator is turned off on this detail screen; the notification list turns it
         // back on.
         aP.mDrawerToggle.setDrawerIndicatorEnabled(false);

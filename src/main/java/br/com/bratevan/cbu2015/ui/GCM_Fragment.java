@@ -53,7 +53,7 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
 
         context = getActivity().getApplicationContext();
 
-        AtividadePrincipal aP = ((AtividadePrincipal) getActivity());
+        AtividadePrincipal aP = (AtividadePrincipal) getActivity();
         aP.mDrawerToggle.setDrawerIndicatorEnabled(true);
         aP.setTitle("NOTIFICAÇÕES");
 
@@ -99,8 +99,8 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
             // Splits only on the "||" that GCMIntentService puts between entries, so an entry
             // with a single '|' stays whole and an empty one keeps its place.
             String[] strings = strDatasPush.split("\\|\\|", -1);
-            for (String b : strings) {
-                listaDatasGCM.add(b);
+            for (String data : strings) {
+                listaDatasGCM.add(data);
             }
 
         } else {
@@ -122,8 +122,8 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
         if (strMensagensPush != null && strMensagensPush.contains("||")) {
 
             String[] strings = strMensagensPush.split("\\|\\|", -1);
-            for (String b : strings) {
-                listaMensagensGCM.add(b);
+            for (String mensagem : strings) {
+                listaMensagensGCM.add(mensagem);
             }
 
         } else {
@@ -142,8 +142,8 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
         if (strConteudosPush != null && strConteudosPush.contains("||")) {
 
             String[] strings = strConteudosPush.split("\\|\\|", -1);
-            for (String b : strings) {
-                listaConteudosGCM.add(b);
+            for (String conteudo : strings) {
+                listaConteudosGCM.add(conteudo);
             }
 
         } else {
@@ -183,30 +183,30 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
         }
 
         @Override
-        public Object getItem(int i) {
-            return listaPushMensagens.get(i);
+        public Object getItem(int position) {
+            return listaPushMensagens.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View vi = view;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View vi = convertView;
 
             // Recycled rows keep their old state, so every branch below sets the text, enabled
             // flag, background and arrow again.
-            if (view == null) {
-                vi = inflater.inflate(R.layout.noticias_gcm_item, viewGroup, false);
+            if (convertView == null) {
+                vi = inflater.inflate(R.layout.noticias_gcm_item, parent, false);
             }
 
             RelativeLayout layout =
                     (RelativeLayout) vi.findViewById(R.id.layoutLinhaNoticiaGcm);
 
             TextView dia = (TextView) vi.findViewById(R.id.tvDia);
-            dia.setText(listaPushMensagens.get(i));
+            dia.setText(listaPushMensagens.get(position));
 
             // Stored times are parsed as GMT and then formatted in the device's default zone and
             // locale.
@@ -215,7 +215,7 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
             format.setTimeZone(utcZone);
             Date myDate = null;
             try {
-                myDate = format.parse(listaDatas.get(i));
+                myDate = format.parse(listaDatas.get(position));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -233,7 +233,7 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
             ImageView ivSeta = (ImageView) vi.findViewById(R.id.ivSetaLinhaNoticiaGcm);
             // "" or "-" means the notification has no detail content. The row is disabled, gets a
             // plain background and hides the arrow.
-            if(listaConteudosGCM.get(i).equals("") || listaConteudosGCM.get(i).equals("-")){
+            if(listaConteudosGCM.get(position).equals("") || listaConteudosGCM.get(position).equals("-")){
                 vi.setEnabled(false);
                 layout.setBackgroundResource(R.color.branco);
                 ivSeta.setVisibility(View.INVISIBLE);
@@ -271,15 +271,15 @@ public class GCM_Fragment extends Fragment implements AdapterView.OnItemClickLis
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // These are the same markers getView uses for disabled rows, so such rows open nothing.
-        if(listaConteudosGCM.get(i).equals("") || listaConteudosGCM.get(i).equals("-"))
+        if(listaConteudosGCM.get(position).equals("") || listaConteudosGCM.get(position).equals("-"))
             return;
 
         Bundle bundle = new Bundle();
-        bundle.putString("conteudo", listaConteudosGCM.get(i));
-        bundle.putString("tituloGCM", (String) adapter.getItem(i));
+        bundle.putString("conteudo", listaConteudosGCM.get(position));
+        bundle.putString("tituloGCM", (String) adapter.getItem(position));
 
         GCM_Detalhes_Fragment novoFragmento = new GCM_Detalhes_Fragment();
         novoFragmento.setArguments(bundle);

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
 	 */
 	public static final int getColor(Context context, int id) {
 		final int version = Build.VERSION.SDK_INT;
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			return ContextCompat.getColor(context, id);
 		} else { 
 			return context.getResources().getColor(id);
@@ -196,12 +197,11 @@ public class NeopixFeedback_Fragment extends Fragment implements TextWatcher {
 										public void onClick(
 												DialogInterface dialogInterface, int which) {
 
-											// Flag 1 is POP_BACK_STACK_INCLUSIVE, so the
-											// "feedback" entry itself is popped as well, leaving
-											// this screen.
+											// The "feedback" entry itself is popped as well,
+											// leaving this screen.
 											getActivity()
 													.getSupportFragmentManager()
-													.popBackStack("feedback", 1);
+													.popBackStack("feedback", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 										}
 									});

@@ -201,13 +201,13 @@ public class Noticias_Fragment extends Fragment implements android.widget.Adapte
 
 
 		@Override
-		public Object getItem(int arg0) {
-			return this.listaConteudoAP.get(arg0);
+		public Object getItem(int position) {
+			return this.listaConteudoAP.get(position);
 		}
 
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -37,7 +37,7 @@ public class Web_Fragment extends Fragment implements DelegateMeuWebView {
 		View rootview = inflater.inflate(
 				R.layout.web_fragment, container, false);	
 		
-		context = (Context) getActivity().getApplicationContext();
+		context = getActivity().getApplicationContext();
 
 		setHasOptionsMenu(true);
 		
