@@ -154,20 +154,20 @@ public class DBAdapter {
 	 * number of rows changed, or 0 if any step throws.
 	 */
 	public int atualizarJson(String[] novo) {
-		int converte = 0;
+		int linhasAlteradas = 0;
 		try{
 			database = helper.getWritableDatabase();
 			ContentValues valores = new ContentValues();
 			valores.put("json", novo[1]);
 			valores.put("tag", novo[2]);
-			converte = database.update(TABELA_JSONS, valores, "_id = ?", new String[] { novo[0] });
+			linhasAlteradas = database.update(TABELA_JSONS, valores, "_id = ?", new String[] { novo[0] });
 			database.close();
 			this.close();
 		}catch(Exception e){
-			converte = 0;
+			linhasAlteradas = 0;
 			this.close();
 		}
-		return converte; 
+		return linhasAlteradas; 
 	} 
 
 
@@ -192,7 +192,7 @@ public class DBAdapter {
 	public byte[] buscarPatrocinador(String ordem, String tipo) {
 		database = helper.getWritableDatabase();
 		String sql = "select * from "+TABELA_PATROCINADORES+" where ordem = ? and tipo = ?";
-		byte[] objeto = new byte[]{};
+		byte[] imagem = new byte[]{};
 
 		String []whereArgs = new String[2];
 		whereArgs[0] = ordem;	
@@ -201,12 +201,12 @@ public class DBAdapter {
 		Cursor cursor = database.rawQuery(sql, whereArgs);
 		if(cursor.moveToFirst()){
 
-			objeto = cursor.getBlob(3);
+			imagem = cursor.getBlob(3);
 		} 
 		cursor.close();
 		database.close();
 		this.close();
-		return objeto;
+		return imagem;
 	}
 
 	/**

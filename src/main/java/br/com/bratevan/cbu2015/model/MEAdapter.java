@@ -17,22 +17,22 @@ import java.util.List;
  */
 public class MEAdapter extends BaseAdapter {
 
-    private List<String> lista3;
+    private List<String> listaTitulos;
     private LayoutInflater inflater;
 
-    public MEAdapter(Context context, List<String> lista3) {
-        this.lista3 = lista3;
+    public MEAdapter(Context context, List<String> listaTitulos) {
+        this.listaTitulos = listaTitulos;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return lista3.size();
+        return listaTitulos.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return lista3.get(position);
+        return listaTitulos.get(position);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MEAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_meuevento, viewGroup, false);
         }
         TextView tvMeuFavorito = (TextView) view.findViewById(R.id.tvMeuFavorito);
-        tvMeuFavorito.setText(lista3.get(position));
+        tvMeuFavorito.setText(listaTitulos.get(position));
 
         if (position == 0) {
             view.setBackgroundResource(R.color.ME1);

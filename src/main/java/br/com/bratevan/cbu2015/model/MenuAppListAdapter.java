@@ -112,8 +112,8 @@ public class MenuAppListAdapter extends BaseAdapter {
                 txtTitle.setGravity(Gravity.CENTER);
                 convertView.setMinimumHeight(90);
                 convertView.setBackgroundColor(Color.parseColor("#094080"));
-                // This type hides the icon, so the other types set it back to VISIBLE for recycled
-                // rows.
+                // This type hides the icon, so the other types except 4 set it back to VISIBLE for
+                // recycled rows.
                 imgIcon.setVisibility(View.GONE);
                 break;
             default:
@@ -154,7 +154,7 @@ public class MenuAppListAdapter extends BaseAdapter {
      */
     public static final int getColor(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);

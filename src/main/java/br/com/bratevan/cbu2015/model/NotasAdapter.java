@@ -118,7 +118,7 @@ public class NotasAdapter extends BaseAdapter {
             }
             String tipo = listaNotas.get(position).tipo;
             // A header appears on the first row and wherever tipo differs from the row above. This
-            // assumes the list is sorted by tipo.
+            // assumes the list is grouped by tipo.
             if(position == 0) {
                 secao.setVisibility(View.VISIBLE);
                 setSection(secao, tipo);

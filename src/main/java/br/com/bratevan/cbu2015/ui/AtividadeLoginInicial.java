@@ -297,7 +297,7 @@ public class AtividadeLoginInicial extends Activity implements View.OnFocusChang
 
                         //Logado com sucesso!
                         //Gravar email
-                        SharedPreferences settings = getSharedPreferences("UsuarioInfo", 0);
+                        SharedPreferences settings = getSharedPreferences("UsuarioInfo", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("logado", true);
                         editor.putString("emailLogin", etEmail.getText().toString());
@@ -332,7 +332,7 @@ public class AtividadeLoginInicial extends Activity implements View.OnFocusChang
                                 Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         //Se puxou a notificação estando no login.
-                        if(MeuSingleton.instance.deLoginParaGcmFrag && MeuSingleton.instance.deLoginParaGcmFrag) {
+                        if(MeuSingleton.instance.deLoginParaGcmFrag) {
                             myIntent.putExtra("push_de_login", "sim");
                             MeuSingleton.instance.deLoginParaGcmFrag = false;
                         }
@@ -369,7 +369,7 @@ public class AtividadeLoginInicial extends Activity implements View.OnFocusChang
         //Set Neutral Button
         alertDialog.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
                 if(numeroTag == 4){
                     AtividadeLoginInicial.this.finish();

@@ -144,7 +144,7 @@ public class AtividadeLoginRecuperaSenha extends Activity implements View.OnFocu
         //Set Neutral Button
         alertDialog.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
                 if(numeroTag == 4){
                     AtividadeLoginRecuperaSenha.this.finish();

@@ -23,7 +23,7 @@ public class AtividadeSplash2 extends Activity {
             @Override
             public void run() {
                 //Checar se já existe um usuário logado.
-                Boolean logado = getSharedPreferences("UsuarioInfo", 0).getBoolean("logado", false);
+                Boolean logado = getSharedPreferences("UsuarioInfo", MODE_PRIVATE).getBoolean("logado", false);
 
                 Class activity;
 

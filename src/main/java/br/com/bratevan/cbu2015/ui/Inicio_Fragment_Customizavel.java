@@ -42,7 +42,7 @@ public class Inicio_Fragment_Customizavel extends Fragment implements View.OnCli
         View rootView = inflater.inflate(R.layout.inicio_fragment_customizavel, container, false);
         setHasOptionsMenu(true);
 
-        aP = ((AtividadePrincipal) getActivity());
+        aP = (AtividadePrincipal) getActivity();
         aP.mDrawerToggle.setDrawerIndicatorEnabled(true);
         aP.setTitle("INÍCIO");
 

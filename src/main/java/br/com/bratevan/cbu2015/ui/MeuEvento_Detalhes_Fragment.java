@@ -264,18 +264,18 @@ public class MeuEvento_Detalhes_Fragment extends Fragment implements
 	
 
 	/**
-	 * Position i indexes the list built for the current tipoFavorito, so that list and the adapter
+	 * The position indexes the list built for the current tipoFavorito, so that list and the adapter
 	 * must hold the same items in the same order.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 		Fragment fragment = null;
 		Bundle bundle = new Bundle();
 
 		if (tipoFavorito.equals("prg")) {
 
-			Programa prgSelecionado = listTabelaPF.get(i);
+			Programa prgSelecionado = listTabelaPF.get(position);
 			bundle.putParcelable("prg", prgSelecionado);
 			bundle.putBoolean("mostrarBarraInferior", true);
 			bundle.putBoolean("meuevento", true);
@@ -283,16 +283,16 @@ public class MeuEvento_Detalhes_Fragment extends Fragment implements
 			fragment = new Prg_Detalhes_Fragment();
 
 		} else if (tipoFavorito.equals("exp")) {
-			Expositor expoSelecionado = listTabelaEF.get(i);
+			Expositor expoSelecionado = listTabelaEF.get(position);
 			bundle.putParcelable("expo", expoSelecionado);
 			// The exhibitor detail also gets the row position within listTabelaEF.
-			bundle.putInt("posicaoTabela", i);
+			bundle.putInt("posicaoTabela", position);
 			bundle.putBoolean("meuevento", true);
 
 			fragment = new Exp_Detalhes_Fragment();
 			
 		} else if (tipoFavorito.equals("sat")) {
-			Satelite satSelecionado = listTabelaSF.get(i);
+			Satelite satSelecionado = listTabelaSF.get(position);
 			bundle.putParcelable("satelite", satSelecionado);
 			
 			fragment = new SateliteDetalhes_Fragment();

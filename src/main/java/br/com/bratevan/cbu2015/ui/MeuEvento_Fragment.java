@@ -61,14 +61,14 @@ public class MeuEvento_Fragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 		Fragment fragment = null;
 		Bundle bundle = new Bundle();
 
 		// tituloBarra is set before the commit because the opened fragment reads it in
 		// onCreateView for its title. Only positions 0 to 3 are handled.
-		switch (i) {
+		switch (position) {
 
 		case 0:
 

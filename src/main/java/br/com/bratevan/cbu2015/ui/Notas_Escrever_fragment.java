@@ -2,11 +2,13 @@ package br.com.bratevan.cbu2015.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -59,7 +61,7 @@ public class Notas_Escrever_fragment extends Fragment implements View.OnFocusCha
 		etTitulo = (EditText) rootView.findViewById(R.id.tituloNota);
 		etTitulo.setOnFocusChangeListener(this);
 		etTexto = (EditText) rootView.findViewById(R.id.textoNota);
-		etTexto.setRawInputType(524288);
+		etTexto.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		etTexto.setOnFocusChangeListener(this);
 		
 		// The date and time are captured once, when the view is built, and are saved with the
@@ -212,7 +214,7 @@ public class Notas_Escrever_fragment extends Fragment implements View.OnFocusCha
 			mRect = new Rect();
 			mPaint = new Paint();
 			mPaint.setStyle(Paint.Style.STROKE);
-			mPaint.setColor(0x00000000); // cor transparente
+			mPaint.setColor(Color.TRANSPARENT);
 		}
 
 		@Override

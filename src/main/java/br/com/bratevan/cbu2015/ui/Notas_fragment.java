@@ -215,10 +215,10 @@ public class Notas_fragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i,
-			long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
 		// The adapter was built from listaNotasTab, so a list position indexes it directly.
-		Nota notaSelecionada = listaNotasTab.get(i);
+		Nota notaSelecionada = listaNotasTab.get(position);
 		irParaNotasEscreverFragment(notaSelecionada);
 	
 	}

@@ -206,7 +206,7 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 		arrayEditTexts.add(etPais);
 
 		// The saved card fills its fields and ticks each field it holds (only ticked ones are saved).
-		Vcard salvo = new Gson().fromJson(context.getSharedPreferences("preferencias_vcard", 0).getString("MyObject", "{}"), Vcard.class);
+		Vcard salvo = new Gson().fromJson(context.getSharedPreferences("preferencias_vcard", Context.MODE_PRIVATE).getString("MyObject", "{}"), Vcard.class);
 		String[] campos = {salvo.nome, salvo.empresa, salvo.cargo, salvo.email, salvo.telefone, salvo.celular, salvo.cidade, salvo.estado, salvo.pais};
 		for (int i = 0; i < campos.length; i++) {
 			if (campos[i] != null) {
@@ -328,7 +328,7 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 			}
 
 			// Salvando no SharedPreferences
-			SharedPreferences prefs = context.getSharedPreferences("preferencias_vcard", 0);
+			SharedPreferences prefs = context.getSharedPreferences("preferencias_vcard", Context.MODE_PRIVATE);
 			// Stored as JSON under key "MyObject" in private preferences "preferencias_vcard".
 			// Each save replaces the previous one, and apply writes asynchronously.
 			SharedPreferences.Editor editor = prefs.edit();
@@ -411,12 +411,12 @@ public class Ntw_CriarEditarVcard_Fragment extends Fragment implements View.OnCl
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		}
 
